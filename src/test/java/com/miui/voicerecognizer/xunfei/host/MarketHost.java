@@ -1,0 +1,128 @@
+package com.miui.voicerecognizer.xunfei.host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miui.voicerecognizer.xunfei.R;
+import com.miui.voicerecognizer.xunfei.ui.setting.TtsResources;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import miui.resourcebrowser.ResourceContext;
+import miui.resourcebrowser.activity.ResourceTabActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import server.MarketHandler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host side of the resource-market jobs: serves a market folder on this machine and points the
+ * app's own host-proxy preferences at it; waits for the screens' background work; screenshots.
+ */
+public class MarketHost {
+	/** Serves DIR; the proxy lists put this machine first for the market host (see ResourceHostProxyManager). */
+	public static HttpServer serve(File dir) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new MarketHandler(dir));
+		server.start();
+		String host = "127.0.0.1:" + server.getAddress().getPort();
+		Context app = RuntimeEnvironment.getApplication();
+		for (String name : new String[] { "HOST_API_WIFI", "HOST_FILE_WIFI", "HOST_API_DATA", "HOST_FILE_DATA" }) {
+			app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().putInt(host, -1).commit();
+		}
+		// hosts were fetched just now: no bucket refresh from the network
+		app.getSharedPreferences("pref_host", 0).edit().putLong("pref_last_get_host", System.currentTimeMillis()).commit();
+		return server;
+	}
+
+	/** A resource context set up as the voice screen sets up its own (TtsDownloadActivity). */
+	public static ResourceContext voiceContext() {
+		ResourceContext resContext = new ResourceContext();
+		resContext.setResourceCode("tts");
+		resContext.setResourceStamp("tts");
+		resContext.setResourceFormat(3);
+		resContext.setResourceTitle(RuntimeEnvironment.getApplication().getString(R.string.voice_effect));
+		resContext.setDisplayType(4);
+		resContext.setVersionSupported(true);
+		resContext.setSelfDescribing(false);
+		resContext.setSourceFolders(Arrays.asList(new String[] { TtsResources.mPath }));
+		return resContext;
+	}
+
+	/** Starts the tab screen as a caller with its own resource context does. */
+	public static Intent tabIntent() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceTabActivity.class);
+		intent.putExtra("REQUEST_RES_CONTEXT", voiceContext());
+		return intent;
+	}
+
+	/** Runs the main looper until done answers true (or about 10 s pass), then a little longer for follow-ups. */
+	public static void settle(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				break;
+			}
+			Thread.sleep(50);
+		}
+		for (int i = 0; i < 6; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static void settle() throws Exception {
+		settle(() -> false);
+	}
+
+	/** Lays the window out at 720x1280 and writes it to target/NAME.png. */
+	public static void screenshot(Activity activity, String name) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 720, 1280);
+		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File("target/" + name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + file.getPath());
+	}
+
+	/** The visible texts under a view, in layout order. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
