@@ -1,0 +1,8 @@
+package miui.resourcebrowser.controller;
+
+/**
+ * Told by a DataManager when its resources changed.
+ */
+public interface DataSetObserver {
+    void onDataSetUpdated();
+}
