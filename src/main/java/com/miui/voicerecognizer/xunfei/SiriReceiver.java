@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Vibrator;
 
 import com.iflytek.client.speech.impl.SpeechSynthesizer;
+import com.miui.voicerecognizer.xunfei.ui.setting.TtsResources;
+import com.miui.voicerecognizer.xunfei.ui.setting.UiHelper;
 
 public class SiriReceiver extends BroadcastReceiver {
 	@Override
@@ -13,7 +15,13 @@ public class SiriReceiver extends BroadcastReceiver {
 		if(intent.getAction().equalsIgnoreCase("com.miui.voiceassist.alarm"))
 		{
 	   		SpeechSynthesizer mTts = SpeechSynthesizer.getInstance(context);
-	   		mTts.speak((String) intent.getStringExtra("content"), new String[] { "type", Integer.toString(0) }, null);
+	   		// The voice chosen on the voice screen; 0 and 9 are the built-in one.
+	   		String sid = Setting.getInstance().getString("tts");
+	   		int ttsid = sid != null ? Integer.parseInt(sid) : 0;
+	   		mTts.destory();
+	   		if (mTts.initAisoundEngine(UiHelper.isDefaultTts(ttsid), TtsResources.mPath + TtsResources.mResources[ttsid]) == 0) {
+	   			mTts.speak((String) intent.getStringExtra("content"), new String[] { "type", Integer.toString(0) }, null);
+	   		}
 	   		
 	   		Vibrator mVibrator01 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 	        mVibrator01.vibrate(1000 / 2);
