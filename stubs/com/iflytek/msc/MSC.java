@@ -1,0 +1,241 @@
+package com.iflytek.msc;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the native speech cloud library (MSC). It opens no network connection.
+ * Recognition: sessions keyed by their id keep their parameters and count the audio written as
+ * up-flow; the cloud's answer for a session is the file that the system property "msc.reply"
+ * names, returned as the final result once the last audio is written (counted as down-flow);
+ * with no reply named the session ends with error 10118 (no speech). Upload: the contact names
+ * uploaded are kept and a grammar id is returned for them.
+ */
+public class MSC
+{
+	/** The system property naming the file that holds the cloud's answer. */
+	public static final String REPLY_PROPERTY = "msc.reply";
+
+	private static final int ERROR_INVALID_HANDLE = 10108;
+	private static final int ERROR_NOT_INIT = 10111;
+	private static final int ERROR_NO_SPEECH = 10118;
+	private static final int RESULT_NOT_READY = 2;
+	private static final int RESULT_OVER = 5;
+	private static final int AUDIO_LAST = 4;
+
+	private static class Session
+	{
+		String params;
+		int upflow;
+		int downflow;
+		boolean audioDone;
+		boolean resultTaken;
+	}
+
+	// Init calls are counted, so a late QISRFini of an old engine leaves a newer one inited.
+	private static int sInitCount;
+	private static int sSessionCount;
+	private static String sLoginUser;
+	private static final Map<String, Session> sSessions = new HashMap<String, Session>();
+	private static Session sLastSession;
+	private static final List<String> sContacts = new ArrayList<String>();
+	private static final StringBuilder sReceived = new StringBuilder();
+
+	public static synchronized int QISRInit(byte[] params)
+	{
+		sInitCount++;
+		sReceived.append("init: ").append(cString(params)).append('\n');
+		return 0;
+	}
+
+	public static synchronized int QISRFini()
+	{
+		if (sInitCount > 0)
+		{
+			sInitCount--;
+		}
+		return 0;
+	}
+
+	public static synchronized char[] QISRSessionBegin(byte[] grammar, byte[] params, MSCSessionInfo out)
+	{
+		out.setQisrRecogStatus(0);
+		out.setQisrRsltStatus(RESULT_NOT_READY);
+		if (sInitCount == 0)
+		{
+			out.setQisrErrCode(ERROR_NOT_INIT);
+			return null;
+		}
+		Session session = new Session();
+		session.params = cString(params);
+		String sid = "sid" + (++sSessionCount);
+		sSessions.put(sid, session);
+		sLastSession = session;
+		sReceived.append("session ").append(sid).append(": ").append(session.params).append('\n');
+		out.setQisrErrCode(0);
+		return sid.toCharArray();
+	}
+
+	public static synchronized int QISRAudioWrite(char[] sid, byte[] data, int len, int status, MSCSessionInfo out)
+	{
+		Session session = session(sid);
+		if (session == null || session.audioDone)
+		{
+			out.setQisrErrCode(ERROR_INVALID_HANDLE);
+			return ERROR_INVALID_HANDLE;
+		}
+		session.upflow += len;
+		session.audioDone = status == AUDIO_LAST;
+		// Nothing is recognised before the end of the audio, so only then is a poll asked for.
+		out.setQisrRecogStatus(session.audioDone ? 0 : 1);
+		out.setQisrErrCode(0);
+		return 0;
+	}
+
+	public static synchronized byte[] QISRGetResult(char[] sid, MSCSessionInfo out)
+	{
+		Session session = session(sid);
+		if (session == null)
+		{
+			out.setQisrErrCode(ERROR_INVALID_HANDLE);
+			return null;
+		}
+		out.setQisrErrCode(0);
+		if (!session.audioDone || session.resultTaken)
+		{
+			out.setQisrRsltStatus(RESULT_NOT_READY);
+			return null;
+		}
+		byte[] reply = reply();
+		if (reply == null)
+		{
+			out.setQisrErrCode(ERROR_NO_SPEECH);
+			return null;
+		}
+		session.resultTaken = true;
+		session.downflow += reply.length;
+		out.setQisrRsltStatus(RESULT_OVER);
+		return reply;
+	}
+
+	public static synchronized int QISRSessionEnd(char[] sid, byte[] reason)
+	{
+		Session session = session(sid);
+		if (session != null)
+		{
+			sSessions.remove(new String(sid));
+			sReceived.append("session end: ").append(cString(reason)).append(", up ").append(session.upflow)
+					.append(" bytes, down ").append(session.downflow).append(" bytes\n");
+		}
+		return 0;
+	}
+
+	public static synchronized int QISRGetParam(char[] sid, byte[] name, MSCSessionInfo out)
+	{
+		Session session = sid == null ? sLastSession : session(sid);
+		String key = cString(name);
+		if (session == null || !(key.equals("upflow") || key.equals("downflow")))
+		{
+			out.setQisrErrCode(ERROR_INVALID_HANDLE);
+			return ERROR_INVALID_HANDLE;
+		}
+		out.setQisrParamValue(String.valueOf(key.equals("upflow") ? session.upflow : session.downflow).toCharArray());
+		out.setQisrErrCode(0);
+		return 0;
+	}
+
+	public static synchronized int QMSPLogin(byte[] user, byte[] passwd, byte[] params)
+	{
+		if (sInitCount == 0)
+		{
+			return ERROR_NOT_INIT;
+		}
+		sLoginUser = cString(user);
+		sReceived.append("login: ").append(sLoginUser).append(", ").append(cString(params)).append('\n');
+		return 0;
+	}
+
+	public static synchronized int QMSPLogOut()
+	{
+		sLoginUser = null;
+		return 0;
+	}
+
+	public static synchronized byte[] QMSPUploadData(byte[] name, byte[] data, int len, byte[] params, MSCSessionInfo out)
+	{
+		if (sLoginUser == null)
+		{
+			out.setQmspErrCode(ERROR_NOT_INIT);
+			return null;
+		}
+		String text = cString(Arrays.copyOf(data, len));
+		sContacts.clear();
+		for (String line : text.split("\n"))
+		{
+			if (line.length() > 0)
+			{
+				sContacts.add(line);
+			}
+		}
+		String grammarId = cString(name) + "_" + Integer.toHexString(sContacts.hashCode());
+		sReceived.append("upload ").append(cString(name)).append(" (").append(cString(params)).append("): ")
+				.append(sContacts).append(" -> ").append(grammarId).append('\n');
+		out.setQmspErrCode(0);
+		return grammarId.getBytes(StandardCharsets.UTF_8);
+	}
+
+	public static synchronized byte[] QMSPSearch(byte[] params, byte[] query, MSCSessionInfo out)
+	{
+		sReceived.append("search: ").append(cString(query)).append(", ").append(cString(params)).append('\n');
+		byte[] reply = sLoginUser == null ? null : reply();
+		out.setQmspErrCode(sLoginUser == null ? ERROR_NOT_INIT : reply == null ? ERROR_NO_SPEECH : 0);
+		return reply;
+	}
+
+	/** What the cloud has been sent so far, one call a line (for the host's report). */
+	public static synchronized String received()
+	{
+		return sReceived.toString();
+	}
+
+	private static Session session(char[] sid)
+	{
+		return sid == null ? null : sSessions.get(new String(sid));
+	}
+
+	private static String cString(byte[] bytes)
+	{
+		if (bytes == null)
+		{
+			return "";
+		}
+		String s = new String(bytes, StandardCharsets.UTF_8);
+		int end = s.indexOf('\0');
+		return end < 0 ? s : s.substring(0, end);
+	}
+
+	private static byte[] reply()
+	{
+		String path = System.getProperty(REPLY_PROPERTY);
+		if (path == null || path.length() == 0)
+		{
+			return null;
+		}
+		try
+		{
+			return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim()
+					.getBytes(StandardCharsets.UTF_8);
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+	}
+}
