@@ -2,6 +2,7 @@ package com.iflytek.msc;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.Map;
  * up-flow; the cloud's answer for a session is the file that the system property "msc.reply"
  * names, returned as the final result once the last audio is written (counted as down-flow);
  * with no reply named the session ends with error 10118 (no speech). Upload: the contact names
- * uploaded are kept and a grammar id is returned for them.
+ * uploaded are kept and a grammar id is returned for them. Synthesis (QTTS*): see its block below.
  */
 public class MSC
 {
@@ -197,6 +198,136 @@ public class MSC
 		byte[] reply = sLoginUser == null ? null : reply();
 		out.setQmspErrCode(sLoginUser == null ? ERROR_NOT_INIT : reply == null ? ERROR_NO_SPEECH : 0);
 		return reply;
+	}
+
+	// ---- Cloud TTS (QTTS*), used by TtsMscEngine. A session speaks its GB2312 text as PCM at the
+	// rate of its "auf" (one short tone per character, silence for spaces and punctuation, the
+	// pitch from its "vcn" voice name), one character per QTTSAudioGet, "ced" rising by the text
+	// bytes consumed; status 2 comes with the last chunk. Up/down-flow count since QTTSInit.
+
+	private static final int TTS_SYNTH_DONE = 2;
+
+	private static class TtsSession
+	{
+		int rate = 16000;
+		int pitch = 200;
+		String text;
+		int index;
+		int ced;
+	}
+
+	private static boolean sTtsInit;
+	private static int sTtsUpflow;
+	private static int sTtsDownflow;
+	private static final Map<String, TtsSession> sTtsSessions = new HashMap<String, TtsSession>();
+
+	public static synchronized int QTTSInit(byte[] params)
+	{
+		sTtsInit = true;
+		sTtsUpflow = 0;
+		sTtsDownflow = 0;
+		return 0;
+	}
+
+	public static synchronized int QTTSFini()
+	{
+		sTtsInit = false;
+		sTtsSessions.clear();
+		return 0;
+	}
+
+	public static synchronized char[] QTTSSessionBegin(byte[] params, MSCSessionInfo out)
+	{
+		if (!sTtsInit)
+		{
+			out.setQttsErrCode(ERROR_NOT_INIT);
+			return null;
+		}
+		TtsSession session = new TtsSession();
+		for (String param : cString(params).split(","))
+		{
+			if (param.startsWith("auf=") && param.contains("rate="))
+			{
+				session.rate = Integer.parseInt(param.substring(param.indexOf("rate=") + 5));
+			}
+			else if (param.startsWith("vcn="))
+			{
+				session.pitch = 160 + Math.abs(param.hashCode()) % 120;
+			}
+		}
+		String sid = "tts" + (++sSessionCount);
+		sTtsSessions.put(sid, session);
+		out.setQttsErrCode(0);
+		return sid.toCharArray();
+	}
+
+	public static synchronized int QTTSTextPut(char[] sid, byte[] text)
+	{
+		TtsSession session = sid == null ? null : sTtsSessions.get(new String(sid));
+		if (session == null)
+		{
+			return ERROR_INVALID_HANDLE;
+		}
+		session.text = new String(text, Charset.forName("GB2312"));
+		sTtsUpflow += text.length;
+		return 0;
+	}
+
+	public static synchronized byte[] QTTSAudioGet(char[] sid, MSCSessionInfo out)
+	{
+		TtsSession session = sid == null ? null : sTtsSessions.get(new String(sid));
+		if (session == null || session.text == null)
+		{
+			out.setQttsErrCode(ERROR_INVALID_HANDLE);
+			return null;
+		}
+		out.setQttsErrCode(0);
+		if (session.index >= session.text.length())
+		{
+			out.setQttsSynthStatus(TTS_SYNTH_DONE);
+			return null;
+		}
+		char c = session.text.charAt(session.index++);
+		session.ced += String.valueOf(c).getBytes(Charset.forName("GB2312")).length;
+		out.setQttsSynthStatus(session.index < session.text.length() ? 1 : TTS_SYNTH_DONE);
+		int samples = session.rate * 12 / 100;
+		byte[] pcm = new byte[samples * 2];
+		if (Character.isLetterOrDigit(c))
+		{
+			double freq = session.pitch * Math.pow(2, (c % 12) / 12.0);
+			double fade = session.rate / 200.0;
+			for (int n = 0; n < samples; n++)
+			{
+				double amp = 8000 * Math.min(1.0, Math.min(n, samples - n) / fade);
+				short sample = (short) (amp * Math.sin(2 * Math.PI * freq * n / session.rate));
+				pcm[2 * n] = (byte) sample;
+				pcm[2 * n + 1] = (byte) (sample >> 8);
+			}
+		}
+		sTtsDownflow += pcm.length;
+		return pcm;
+	}
+
+	public static synchronized char[] QTTSAudioInfo(char[] sid)
+	{
+		TtsSession session = sid == null ? null : sTtsSessions.get(new String(sid));
+		return session == null ? null : ("ced=" + session.ced).toCharArray();
+	}
+
+	public static synchronized int QTTSSessionEnd(char[] sid, byte[] hints)
+	{
+		return sid != null && sTtsSessions.remove(new String(sid)) != null ? 0 : ERROR_INVALID_HANDLE;
+	}
+
+	public static synchronized int QTTSGetParam(char[] sid, byte[] name, MSCSessionInfo out)
+	{
+		String key = cString(name);
+		if (!sTtsInit || !(key.equals("upflow") || key.equals("downflow")))
+		{
+			return ERROR_INVALID_HANDLE;
+		}
+		out.setQttsParamValue(String.valueOf(key.equals("upflow") ? sTtsUpflow : sTtsDownflow).toCharArray());
+		return 0;
 	}
 
 	/** What the cloud has been sent so far, one call a line (for the host's report). */
