@@ -15,7 +15,8 @@ import java.util.Map;
  * Recognition: sessions keyed by their id keep their parameters and count the audio written as
  * up-flow; the cloud's answer for a session is the file that the system property "msc.reply"
  * names, returned as the final result once the last audio is written (counted as down-flow);
- * with no reply named the session ends with error 10118 (no speech). Upload: the contact names
+ * when no reply is named, or the audio never rose above silence, the session ends with error
+ * 10118 (no speech). Upload: the contact names
  * uploaded are kept and a grammar id is returned for them.
  */
 public class MSC
@@ -29,6 +30,8 @@ public class MSC
 	private static final int RESULT_NOT_READY = 2;
 	private static final int RESULT_OVER = 5;
 	private static final int AUDIO_LAST = 4;
+	// A sample louder than this (about -30 dBFS) is heard as speech.
+	private static final int SPEECH_PEAK = 1000;
 
 	private static class Session
 	{
@@ -36,6 +39,7 @@ public class MSC
 		int upflow;
 		int downflow;
 		boolean audioDone;
+		boolean heard;
 		boolean resultTaken;
 	}
 
@@ -92,6 +96,10 @@ public class MSC
 			return ERROR_INVALID_HANDLE;
 		}
 		session.upflow += len;
+		for (int i = 0; i + 1 < len && !session.heard; i += 2)
+		{
+			session.heard = Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))) > SPEECH_PEAK;
+		}
 		session.audioDone = status == AUDIO_LAST;
 		// Nothing is recognised before the end of the audio, so only then is a poll asked for.
 		out.setQisrRecogStatus(session.audioDone ? 0 : 1);
@@ -113,7 +121,7 @@ public class MSC
 			out.setQisrRsltStatus(RESULT_NOT_READY);
 			return null;
 		}
-		byte[] reply = reply();
+		byte[] reply = session.heard ? reply() : null;
 		if (reply == null)
 		{
 			out.setQisrErrCode(ERROR_NO_SPEECH);

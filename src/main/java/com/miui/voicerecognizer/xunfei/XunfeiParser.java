@@ -208,9 +208,11 @@ public class XunfeiParser
                     // 判断是否无效闹钟
                     xunFeiAlarmResult.mOver24h = false;
                     // The joined pair must be in yyyy-MM-dd HH:mm:ss form. Any other shape raises
-                    // ParseException, which is logged and skips the timestamps not yet set.
+                    // ParseException, which is logged and skips the timestamps not yet set. Without
+                    // a start time there is nothing to parse.
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                             Locale.getDefault());
+                    if (xunFeiAlarmResult.mStartTime != null)
                     try
                     {
                         long startTimeStamp = formatter.parse(
@@ -239,8 +241,8 @@ public class XunfeiParser
                     }
 
                     ArrayList<String> nlist = filter.getNames();
-                    String alarm = nlist.get(0);
-                    if ("clock".equalsIgnoreCase(operation))
+                    String alarm = nlist != null ? nlist.get(0) : null;
+                    if ("clock".equalsIgnoreCase(alarm))
                     {
                         xunFeiAlarmResult.mAlarmType = AlarmRecognitionResult.AlarmType.ALARM_CLOCK;
                     }

@@ -6,6 +6,8 @@ import android.location.Address;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.speech.RecognitionService;
 import android.util.Log;
@@ -206,12 +208,16 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 		public void onError(int errorId) throws RemoteException {
 			try {
 				// Passes the mapped code on. The engine is then rebuilt so that the next start
-				// gets a fresh instance.
+				// gets a fresh instance, on the main thread: this one may have no Looper.
 				mCallback.error(onErrorMsg(errorId));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			initMsc();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					initMsc();
+				}
+			});
 		}
 
 		public void onPartialResults(List<RecognizerResult> arg0)

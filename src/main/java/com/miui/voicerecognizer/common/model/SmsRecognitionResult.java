@@ -1,0 +1,8 @@
+package com.miui.voicerecognizer.common.model;
+
+/**
+ * A request to view messages.
+ */
+public class SmsRecognitionResult extends RecognitionResult
+{
+}
