@@ -12,7 +12,7 @@ import java.util.List;
 /** The platform's geocoder for a run: every fix resolves to the address the host set. */
 @Implements(Geocoder.class)
 public class HostGeocoder {
-	static final List<Address> ADDRESSES = new ArrayList<>();
+	public static final List<Address> ADDRESSES = new ArrayList<>();
 
 	@Implementation
 	protected static boolean isPresent() {

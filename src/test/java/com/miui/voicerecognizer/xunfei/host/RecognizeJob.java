@@ -52,9 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class RecognizeJob {
 	/** What the client saw: one line per callback; done once results or an error came. */
-	static final class Client extends IRecognitionListener.Stub {
-		final List<String> events = new ArrayList<>();
+	public static final class Client extends IRecognitionListener.Stub {
+		public final List<String> events = new ArrayList<>();
 		volatile boolean done;
+		public volatile Bundle results;
+		public volatile int error = -1;
 
 		private final StringBuilder rms = new StringBuilder();
 
@@ -72,8 +74,8 @@ public class RecognizeJob {
 		public synchronized void onRmsChanged(float value) { rms.append(' ').append((int) value); }
 		public void onBufferReceived(byte[] buffer) { print("bufferReceived " + buffer.length); }
 		public void onEndOfSpeech() { print("endOfSpeech"); }
-		public void onError(int error) { print("error " + error); done = true; }
-		public void onResults(Bundle results) { print("results " + describe(results)); done = true; }
+		public void onError(int code) { error = code; print("error " + code); done = true; }
+		public void onResults(Bundle b) { results = b; print("results " + describe(b)); done = true; }
 		public void onPartialResults(Bundle results) { print("partialResults " + describe(results)); }
 		public void onSegmentResults(Bundle results) { print("segmentResults"); }
 		public void onEndOfSegmentedSession() { print("endOfSegmentedSession"); }
@@ -112,7 +114,7 @@ public class RecognizeJob {
 	}
 
 	/** The microphone plays the PCM in real time, then silence; the contacts provider holds the names. */
-	static void setUpPlatform(byte[] pcm, String[] contactNames) {
+	public static void setUpPlatform(byte[] pcm, String[] contactNames) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -151,7 +153,7 @@ public class RecognizeJob {
 	}
 
 	/** Finds the service by the manifest's RecognitionService filter, creates it and binds it. */
-	static IRecognitionService bind() {
+	public static IRecognitionService bind() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(RecognitionService.SERVICE_INTERFACE);
 		List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
@@ -171,7 +173,7 @@ public class RecognizeJob {
 	}
 
 	/** The location provider gives one fix, which the geocoder resolves to CITY and STREET. */
-	static void locate(String[] parts) {
+	public static void locate(String[] parts) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(Double.parseDouble(parts[0]));
 		fix.setLongitude(Double.parseDouble(parts[1]));
@@ -179,6 +181,7 @@ public class RecognizeJob {
 		Address address = new Address(Locale.getDefault());
 		address.setLocality(parts[2]);
 		address.setThoroughfare(parts[3]);
+		HostGeocoder.ADDRESSES.clear();
 		HostGeocoder.ADDRESSES.add(address);
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		shadowOf(lm).simulateLocation(fix);
@@ -186,7 +189,7 @@ public class RecognizeJob {
 	}
 
 	/** Starts listening; stops or cancels after the given time; waits for the end of the session. */
-	static Client listen(IRecognitionService service, long stopMs, long cancelMs) throws Exception {
+	public static Client listen(IRecognitionService service, long stopMs, long cancelMs) throws Exception {
 		Client client = new Client();
 		AttributionSource source = new AttributionSource.Builder(Process.myUid())
 				.setPackageName(RuntimeEnvironment.getApplication().getPackageName()).build();
@@ -265,7 +268,7 @@ public class RecognizeJob {
 	}
 
 	/** 16-bit mono PCM from a raw file, or the data chunk of a WAV. */
-	static byte[] readPcm(File file) throws Exception {
+	public static byte[] readPcm(File file) throws Exception {
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		if (bytes.length < 12 || !new String(bytes, 0, 4, "US-ASCII").equals("RIFF")) {
 			return bytes;

@@ -1,0 +1,74 @@
+package com.miui.voicerecognizer.xunfei;
+
+import android.speech.IRecognitionService;
+import android.speech.SpeechRecognizer;
+
+import com.iflytek.msc.MSC;
+import com.miui.voicerecognizer.common.location.AddressInfo;
+import com.miui.voicerecognizer.common.model.AlarmRecognitionResult;
+import com.miui.voicerecognizer.xunfei.host.HostGeocoder;
+import com.miui.voicerecognizer.xunfei.host.HostPermissionChecker;
+import com.miui.voicerecognizer.xunfei.host.RecognizeJob;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The recognize job: the service found through the manifest, listened to through its binder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostGeocoder.class, HostPermissionChecker.class })
+public class XunfeiRecognitionServiceTest {
+	private static final String DATA = "src/test/resources/recognize/";
+
+	private static IRecognitionService bind(String audio, String reply, String... contacts) throws Exception {
+		System.setProperty(MSC.REPLY_PROPERTY, DATA + reply);
+		RecognizeJob.setUpPlatform(RecognizeJob.readPcm(new File(DATA + audio)), contacts);
+		return RecognizeJob.bind();
+	}
+
+	@Test
+	public void stopGivesParsedResultWithAddress_cloudGetsCityStreetAndContacts() throws Exception {
+		IRecognitionService service = bind("speech.wav", "schedule.xml", "张三", "李四");
+		RecognizeJob.locate(new String[] { "39.9", "116.4", "北京市", "中关村大街" });
+		RecognizeJob.Client client = RecognizeJob.listen(service, 500, -1);
+
+		assertEquals(Arrays.asList("beginningOfSpeech", "(stop)", "endOfSpeech"), client.events.subList(0, 3));
+		assertEquals("schedule", client.results.getString("focus"));
+		AlarmRecognitionResult alarm = (AlarmRecognitionResult) client.results.getSerializable("android.speech.extra.RESULTS");
+		assertEquals(AlarmRecognitionResult.AlarmType.ALARM_CLOCK, alarm.mAlarmType);
+		assertEquals("起床", alarm.mContent);
+		AddressInfo address = client.results.getParcelable("address", AddressInfo.class);
+		assertEquals("北京市", address.mAddress.getLocality());
+		assertEquals(39.9, address.mLocation.getLatitude(), 1e-9);
+		assertTrue(MSC.received(), MSC.received().contains("vacity=北京市,vastreet=中关村大街"));
+		assertTrue(MSC.received(), MSC.received().contains("upload contacts (sub=iat,dtt=contact): [张三, 李四]"));
+	}
+
+	@Test
+	public void silenceGivesNoSpeechError_thenTheNextStartWorks() throws Exception {
+		IRecognitionService service = bind("silence.pcm", "app.xml");
+		RecognizeJob.Client first = RecognizeJob.listen(service, -1, -1);
+		assertEquals(SpeechRecognizer.ERROR_SPEECH_TIMEOUT, first.error);
+
+		RecognizeJob.setUpPlatform(RecognizeJob.readPcm(new File(DATA + "speech.wav")), new String[0]);
+		RecognizeJob.Client second = RecognizeJob.listen(service, -1, -1);
+		assertEquals(Arrays.asList("beginningOfSpeech", "endOfSpeech"),
+				Arrays.asList(second.events.get(0), second.events.get(second.events.size() - 2)));
+		assertEquals("app", second.results.getString("focus"));
+	}
+
+	@Test
+	public void cancelEndsTheSessionWithoutCallbacks() throws Exception {
+		IRecognitionService service = bind("speech.wav", "call.xml");
+		RecognizeJob.Client client = RecognizeJob.listen(service, -1, 400);
+		assertEquals("(cancel)", client.events.get(client.events.size() - 1));
+		assertEquals(null, client.results);
+	}
+}
