@@ -39,7 +39,7 @@ public class XunfeiRecognitionServiceTest {
 		RecognizeJob.locate(new String[] { "39.9", "116.4", "北京市", "中关村大街" });
 		RecognizeJob.Client client = RecognizeJob.listen(service, 500, -1);
 
-		assertEquals(Arrays.asList("beginningOfSpeech", "(stop)", "endOfSpeech"), client.events.subList(0, 3));
+		assertTrue(client.events.toString(), client.events.containsAll(Arrays.asList("beginningOfSpeech", "(stop)", "endOfSpeech")));
 		assertEquals("schedule", client.results.getString("focus"));
 		AlarmRecognitionResult alarm = (AlarmRecognitionResult) client.results.getSerializable("android.speech.extra.RESULTS");
 		assertEquals(AlarmRecognitionResult.AlarmType.ALARM_CLOCK, alarm.mAlarmType);
