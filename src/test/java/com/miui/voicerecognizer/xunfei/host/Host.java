@@ -6,15 +6,18 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Arrays;
 
 /**
  * The host for ./run: Robolectric stands in for Android and starts the app from its manifest;
  * the job class named by the first argument ("check-data" -> CheckDataJob) does the host's part
- * through its static run(String[]). Not a test: surefire does not pick it up.
+ * through its static run(String[]). Not a test: surefire does not pick it up. The app is started
+ * when a job first asks for it, so a job can set up the host (folders, servers) before.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Host {
 	private static final String SEPARATOR = "\u001f";
 
