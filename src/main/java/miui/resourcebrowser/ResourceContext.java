@@ -37,6 +37,8 @@ public class ResourceContext implements Serializable {
     private int recommendImageWidth;
     private String tabActivityPackage;
     private String tabActivityClass;
+    private boolean purchaseSupported;
+    private boolean categorySupported;
 
     /**
      * The key data managers are shared by: the same code and stamp give the same identity.
@@ -272,5 +274,27 @@ public class ResourceContext implements Serializable {
 
     public void setTabActivityClass(String tabActivityClass) {
         this.tabActivityClass = tabActivityClass;
+    }
+
+    /**
+     * Whether the resources can be bought: the tab screen's ranking then has a paid page.
+     */
+    public boolean isPurchaseSupported() {
+        return purchaseSupported;
+    }
+
+    public void setPurchaseSupported(boolean purchaseSupported) {
+        this.purchaseSupported = purchaseSupported;
+    }
+
+    /**
+     * Whether the market sorts the resources in categories: the tab screen then has that tab.
+     */
+    public boolean isCategorySupported() {
+        return categorySupported;
+    }
+
+    public void setCategorySupported(boolean categorySupported) {
+        this.categorySupported = categorySupported;
     }
 }

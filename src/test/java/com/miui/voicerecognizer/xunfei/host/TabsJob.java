@@ -66,14 +66,14 @@ public class TabsJob {
 		}
 	}
 
-	static Activity start(Intent intent) throws Exception {
+	public static Activity start(Intent intent) throws Exception {
 		ActivityController<ResourceTabActivity> controller = Robolectric.buildActivity(ResourceTabActivity.class, intent).setup();
 		controller.windowFocusChanged(true);
 		return controller.get();
 	}
 
 	/** Types WORD in the action bar's search and starts the tab screen it asks for. */
-	static Activity search(Activity activity, String word) throws Exception {
+	public static Activity search(Activity activity, String word) throws Exception {
 		activity.onSearchRequested();
 		EditText input = find(activity.getWindow().getDecorView(), EditText.class);
 		input.setText(word);
@@ -84,7 +84,7 @@ public class TabsJob {
 	}
 
 	/** Waits for the shown tab's list, then prints its rows, page items and the no-result text. */
-	static void print(Activity activity) throws Exception {
+	public static void print(Activity activity) throws Exception {
 		ActionBar bar = activity.getActionBar();
 		System.out.println("tab " + bar.getSelectedNavigationIndex() + ": " + (bar.getSelectedTab() != null ? bar.getSelectedTab().getText() : activity.getTitle()));
 		Fragment fragment = shown(activity);
@@ -102,7 +102,7 @@ public class TabsJob {
 		}
 	}
 
-	static Fragment shown(Activity activity) {
+	public static Fragment shown(Activity activity) {
 		for (Fragment f : activity.getFragmentManager().getFragments()) {
 			if (!f.isHidden()) {
 				return f;
@@ -112,20 +112,20 @@ public class TabsJob {
 	}
 
 	@SuppressWarnings("unchecked")
-	static AsyncAdapter<Resource> adapter(Fragment fragment) {
+	public static AsyncAdapter<Resource> adapter(Fragment fragment) {
 		ListAdapter a = ((ListView) fragment.getView().findViewById(android.R.id.list)).getAdapter();
 		return (AsyncAdapter<Resource>) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
 	}
 
 	/** "title | price | downloaded" for each resource shown. */
-	static List<String> rows(Fragment fragment) {
+	public static List<String> rows(Fragment fragment) {
 		List<String> rows = new java.util.ArrayList<String>();
 		if (adapter(fragment) == null) {
 			return rows;
 		}
 		for (DataGroup<Resource> group : adapter(fragment).getDataSet()) {
 			for (Resource r : group) {
-				rows.add(r.getTitle() + " | " + ResourceHelper.formatPrice(fragment.getActivity(), r.getProductPrice())
+				rows.add(r.getTitle() + " | " + (r.getProductPrice() > 0 ? ResourceHelper.formatPrice(fragment.getActivity(), r.getProductPrice()) : "free")
 						+ (AppInnerContext.getInstance().getResourceController().getResourceDataManager().isLocalResource(r) ? " | downloaded" : ""));
 			}
 		}
@@ -133,7 +133,7 @@ public class TabsJob {
 	}
 
 	/** The texts of the views above and below the list that page items made. */
-	static List<String> pageItems(Fragment fragment) {
+	public static List<String> pageItems(Fragment fragment) {
 		List<String> items = new java.util.ArrayList<String>();
 		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
 		ListAdapter a = list.getAdapter();
@@ -162,7 +162,7 @@ public class TabsJob {
 		}
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}

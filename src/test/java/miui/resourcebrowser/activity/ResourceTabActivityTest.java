@@ -1,0 +1,76 @@
+package miui.resourcebrowser.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+
+import com.miui.voicerecognizer.xunfei.R;
+import com.miui.voicerecognizer.xunfei.host.MarketHost;
+import com.miui.voicerecognizer.xunfei.host.TabsJob;
+import com.miui.voicerecognizer.xunfei.ui.setting.TtsResources;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceTabActivityTest {
+	private HttpServer mServer;
+
+	@After
+	public void stopServer() {
+		mServer.stop(0);
+	}
+
+	private Activity start(File market) throws Exception {
+		mServer = MarketHost.serve(market);
+		return TabsJob.start(MarketHost.tabIntent());
+	}
+
+	private static List<String> rowsOf(Activity activity, int count) throws Exception {
+		Fragment shown = TabsJob.shown(activity);
+		MarketHost.settle(() -> TabsJob.rows(shown).size() >= count);
+		return TabsJob.rows(shown);
+	}
+
+	@Test
+	public void selectedTabPagesThroughTheMarketUnderItsPageItems() throws Exception {
+		Activity activity = start(new File("src/test/resources/market"));
+		// three rows a page: the second page loads once when the last row shows, and is the last
+		assertEquals(Arrays.asList("Morning Voice | free", "Evening Voice | free", "Robot Voice | 2.00", "Child Voice | free"),
+				rowsOf(activity, 4));
+		assertTrue(TabsJob.pageItems(TabsJob.shown(activity)).toString().contains("[Editor's picks]"));
+	}
+
+	@Test
+	public void myTabListsTheLocalFolderAndSearchTheMarketsAnswer() throws Exception {
+		File voice = new File(TtsResources.mPath, "xiaofeng.mp3");
+		voice.getParentFile().mkdirs();
+		Files.write(voice.toPath(), new byte[] { 1 });
+		Activity activity = start(new File("src/test/resources/market"));
+		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(2));
+		assertEquals(Arrays.asList("xiaofeng | free"), rowsOf(activity, 1));
+
+		Activity found = TabsJob.search(activity, "robot");
+		assertEquals("robot", found.getActionBar().getTitle());
+		assertEquals(Arrays.asList("Robot Voice | 2.00"), rowsOf(found, 1));
+	}
+
+	@Test
+	public void emptyMarketShowsTheNoResultText() throws Exception {
+		File empty = Files.createTempDirectory("market").toFile();
+		Activity activity = start(empty);
+		MarketHost.settle(() -> TabsJob.shown(activity).getView().findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, TabsJob.shown(activity).getView().findViewById(R.id.noResult).getVisibility());
+	}
+}
