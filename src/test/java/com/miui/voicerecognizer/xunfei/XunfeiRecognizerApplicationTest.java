@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
@@ -27,8 +26,7 @@ public class XunfeiRecognizerApplicationTest {
 	@Test
 	public void startSetsManagersAndCopiesSamples() throws Exception {
 		TtsResources.mSamplePath = tmp.getRoot().getPath() + "/sample/";
-		assertTrue(RuntimeEnvironment.getApplication() instanceof XunfeiRecognizerApplication);
-		StartJob.waitForAsyncTasks();
+		assertTrue(StartJob.startApp() instanceof XunfeiRecognizerApplication);
 		for (String line : StartJob.managers()) {
 			assertFalse(line, line.endsWith("null"));
 		}

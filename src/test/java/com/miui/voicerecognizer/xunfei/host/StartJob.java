@@ -1,11 +1,11 @@
 package com.miui.voicerecognizer.xunfei.host;
 
 import android.app.Application;
-import android.os.AsyncTask;
 
 import com.miui.voicerecognizer.xunfei.ui.setting.TtsResources;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -13,13 +13,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import miui.resourcebrowser.AppInnerContext;
 
 /**
  * ./run start: starts the app from its manifest, as Android does when the process starts, waits
- * for its start-up tasks, and prints the managers set in AppInnerContext and the voice samples
+ * for its start-up tasks and prints the managers set in AppInnerContext and the voice samples
  * found under TtsResources.mSamplePath. The sample path is target/start/sample/, kept between
  * runs, so a second run finds the samples there already.
  */
@@ -30,9 +32,8 @@ public class StartJob {
 		File folder = new File(SAMPLE_PATH).getAbsoluteFile();
 		TtsResources.mSamplePath = folder.getPath() + "/";
 		TreeSet<String> before = list(folder);
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = startApp();
 		System.out.println("application: " + app.getClass().getName());
-		waitForAsyncTasks();
 		for (String manager : managers()) {
 			System.out.println(manager);
 		}
@@ -56,12 +57,18 @@ public class StartJob {
 		return lines;
 	}
 
-	/** Waits until the AsyncTask pool has run every task handed to it. */
-	public static void waitForAsyncTasks() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
-			Thread.sleep(10);
-		}
+	/**
+	 * Starts the app from the manifest; the AsyncTasks it starts run on a pool of the host's,
+	 * which is waited for.
+	 */
+	public static Application startApp() throws InterruptedException {
+		ExecutorService pool = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(pool);
+		Application app = RuntimeEnvironment.getApplication();
+		pool.shutdown();
+		pool.awaitTermination(60, TimeUnit.SECONDS);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		return app;
 	}
 
 	static TreeSet<String> list(File folder) {
