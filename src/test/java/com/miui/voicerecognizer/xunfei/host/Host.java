@@ -6,6 +6,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
@@ -15,6 +16,7 @@ import java.util.Arrays;
  * through its static run(String[]). Not a test: surefire does not pick it up.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
 	private static final String SEPARATOR = "\u001f";
 
@@ -35,8 +37,10 @@ public class Host {
 		for (String part : args[0].split("-")) {
 			name.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
 		}
+		RunState.restore();
 		Class.forName(Host.class.getPackage().getName() + "." + name + "Job")
 				.getMethod("run", String[].class)
 				.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
+		RunState.save();
 	}
 }
