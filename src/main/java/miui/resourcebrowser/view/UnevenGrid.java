@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ public class UnevenGrid extends ViewGroup {
         View createGridItem(GridItemData data);
     }
 
-    public static class GridItemData {
+    public static class GridItemData implements Serializable {
         public int widthCount = 1;
         public int heightCount = 1;
     }

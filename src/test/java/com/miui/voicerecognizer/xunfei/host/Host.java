@@ -7,15 +7,18 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Arrays;
 
 /**
  * The host for ./run: Robolectric stands in for Android and starts the app from its manifest;
  * the job class named by the first argument ("check-data" -> CheckDataJob) does the host's part
- * through its static run(String[]). Not a test: surefire does not pick it up.
+ * through its static run(String[]). Not a test: surefire does not pick it up. The app is started
+ * when a job first asks for it, so a job can set up the host (folders, servers) before.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
 	private static final String SEPARATOR = "\u001f";
@@ -37,10 +40,8 @@ public class Host {
 		for (String part : args[0].split("-")) {
 			name.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
 		}
-		RunState.restore();
 		Class.forName(Host.class.getPackage().getName() + "." + name + "Job")
 				.getMethod("run", String[].class)
 				.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
-		RunState.save();
 	}
 }

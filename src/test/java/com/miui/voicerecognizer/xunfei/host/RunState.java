@@ -17,15 +17,19 @@ import java.util.Properties;
 
 /**
  * What a device keeps between starts of the app, kept for ./run under target/state: the app's
- * "speech.setting" preferences and its voice folders (TtsResources.mPath, mTmpPath).
+ * "speech.setting" preferences and its voice folders (TtsResources.mPath, mTmpPath, and the
+ * samples in StartJob's folder). restore() points the folders there, starts the app and puts the
+ * saved preferences back; save() keeps them for the next run.
  */
-class RunState {
+public class RunState {
 	static final File DIR = new File("target/state").getAbsoluteFile();
 	private static final File SETTINGS = new File(DIR, "speech.setting.properties");
 
-	static void restore() throws IOException {
+	public static void restore() throws Exception {
 		TtsResources.mPath = new File(DIR, "data/tts") + "/";
 		TtsResources.mTmpPath = new File(DIR, "sdcard/MIUI/voicerecognizer/xunfei/tts") + "/";
+		TtsResources.mSamplePath = new File(StartJob.SAMPLE_PATH).getAbsolutePath() + "/";
+		StartJob.startApp();
 		Properties saved = new Properties();
 		if (SETTINGS.exists()) {
 			try (Reader in = new FileReader(SETTINGS)) {
@@ -39,7 +43,7 @@ class RunState {
 		editor.commit();
 	}
 
-	static void save() throws IOException {
+	public static void save() throws IOException {
 		Properties saved = new Properties();
 		for (Map.Entry<String, ?> e : prefs().getAll().entrySet()) {
 			saved.setProperty(e.getKey(), String.valueOf(e.getValue()));

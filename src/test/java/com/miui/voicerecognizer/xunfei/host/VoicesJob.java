@@ -68,6 +68,7 @@ public class VoicesJob {
 			return new ShadowMediaPlayer.MediaInfo(SAMPLE_MILLIS, 0);
 		});
 		RuntimeEnvironment.setQualifiers("w400dp-h900dp");
+		RunState.restore();
 
 		Activity activity = Robolectric.buildActivity(TtsDownloadActivity.class).setup().get();
 		settle();
@@ -92,6 +93,7 @@ public class VoicesJob {
 		if (server != null) {
 			server.stop();
 		}
+		RunState.save();
 	}
 
 	private static String samplePath(DataSource source) {
