@@ -37,6 +37,11 @@ public class ResourceContext implements Serializable {
     private int recommendImageWidth;
     private String tabActivityPackage;
     private String tabActivityClass;
+    private String detailActivityPackage;
+    private String detailActivityClass;
+    private String webActivityPackage;
+    private String webActivityClass;
+    private boolean recommendThumbnailRoundSupported;
 
     /**
      * The key data managers are shared by: the same code and stamp give the same identity.
@@ -272,5 +277,33 @@ public class ResourceContext implements Serializable {
 
     public void setTabActivityClass(String tabActivityClass) {
         this.tabActivityClass = tabActivityClass;
+    }
+
+    public String getDetailActivityPackage() {
+        return detailActivityPackage;
+    }
+
+    public String getDetailActivityClass() {
+        return detailActivityClass;
+    }
+
+    public void setDetailActivity(String detailActivityPackage, String detailActivityClass) {
+        this.detailActivityPackage = detailActivityPackage;
+        this.detailActivityClass = detailActivityClass;
+    }
+
+    /**
+     * The activity that shows a web page of the market; none unless the host app names one.
+     */
+    public String getWebActivityPackage() {
+        return webActivityPackage;
+    }
+
+    public String getWebActivityClass() {
+        return webActivityClass;
+    }
+
+    public boolean isRecommendThumbnailRoundSupported() {
+        return recommendThumbnailRoundSupported;
     }
 }

@@ -4,19 +4,18 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import miui.resourcebrowser.view.UnevenGrid;
+
 /**
  * One cell of a shop window: a single resource, a pack, a page or a link, with its thumbnail and
  * the number of grid columns and rows it spans.
  */
-public class RecommendItem implements Serializable {
+public class RecommendItem extends UnevenGrid.GridItemData implements Serializable {
     private static final long serialVersionUID = 1;
 
     public enum RecommendType {
         SINGLE, PACK, PAGE, LINK, UNKNOWN
     }
-
-    public int widthCount;
-    public int heightCount;
 
     private String onlineThumbnail;
     private String localThumbnail;

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.miui.voicerecognizer.xunfei.R;
+
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -61,6 +63,9 @@ public class ResourceHelper implements ResourceConstants {
         if (context.getTabActivityClass() == null) {
             context.setTabActivityPackage(activity.getPackageName());
             context.setTabActivityClass("miui.resourcebrowser.activity.ResourceTabActivity");
+        }
+        if (context.getDetailActivityClass() == null) {
+            context.setDetailActivity(activity.getPackageName(), "miui.resourcebrowser.activity.ResourceDetailActivity");
         }
         return context;
     }
@@ -201,6 +206,16 @@ public class ResourceHelper implements ResourceConstants {
     public static void showServerAlertMessage(Activity activity, String message) {
         if (activity != null && !activity.isFinishing()) {
             new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
+
+    /**
+     * Tells the user that the account must be activated before it can buy.
+     */
+    public static void showActivateAccountDialog(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            new AlertDialog.Builder(activity).setMessage(R.string.account_unactivated)
+                    .setPositiveButton(android.R.string.ok, null).show();
         }
     }
 }

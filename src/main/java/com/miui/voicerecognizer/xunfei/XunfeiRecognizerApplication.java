@@ -14,6 +14,7 @@ public class XunfeiRecognizerApplication extends ResourceApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Setting.getInstance().setContext(this);
 		
 		// Copying runs in a background task so that application start is not blocked by file I/O.
 		LoadResourceTask t = new LoadResourceTask();

@@ -1,9 +1,11 @@
 package com.miui.voicerecognizer.xunfei.host;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -67,8 +69,11 @@ public class VoicesJob {
 			}
 			return new ShadowMediaPlayer.MediaInfo(SAMPLE_MILLIS, 0);
 		});
-		RuntimeEnvironment.setQualifiers("w400dp-h900dp");
 		RunState.restore();
+		RuntimeEnvironment.setQualifiers("w400dp-h900dp");
+		// The device's media volume, as a phone has it out of the box.
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
 
 		Activity activity = Robolectric.buildActivity(TtsDownloadActivity.class).setup().get();
 		settle();
