@@ -58,7 +58,7 @@ public class SpeechSynthesizerTest {
 		assertEquals(0, tts.initAisoundEngine());
 
 		Listener first = new Listener();
-		tts.speak("the first text, a long one", null, first);
+		tts.speak("the first text, a long one ".repeat(20), null, first);
 		assertTrue(first.begun.await(5, TimeUnit.SECONDS));
 		Listener second = new Listener();
 		tts.speak("next", null, second);
