@@ -39,6 +39,11 @@ public class ResourceContext implements Serializable {
     private String tabActivityClass;
     private boolean purchaseSupported;
     private boolean categorySupported;
+    private String detailActivityPackage;
+    private String detailActivityClass;
+    private String webActivityPackage;
+    private String webActivityClass;
+    private boolean recommendThumbnailRoundSupported;
 
     /**
      * The key data managers are shared by: the same code and stamp give the same identity.
@@ -296,5 +301,33 @@ public class ResourceContext implements Serializable {
 
     public void setCategorySupported(boolean categorySupported) {
         this.categorySupported = categorySupported;
+    }
+
+    public String getDetailActivityPackage() {
+        return detailActivityPackage;
+    }
+
+    public String getDetailActivityClass() {
+        return detailActivityClass;
+    }
+
+    public void setDetailActivity(String detailActivityPackage, String detailActivityClass) {
+        this.detailActivityPackage = detailActivityPackage;
+        this.detailActivityClass = detailActivityClass;
+    }
+
+    /**
+     * The activity that shows a web page of the market; none unless the host app names one.
+     */
+    public String getWebActivityPackage() {
+        return webActivityPackage;
+    }
+
+    public String getWebActivityClass() {
+        return webActivityClass;
+    }
+
+    public boolean isRecommendThumbnailRoundSupported() {
+        return recommendThumbnailRoundSupported;
     }
 }

@@ -6,6 +6,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Host {
 	private static final String SEPARATOR = "\u001f";
 
