@@ -20,8 +20,13 @@ public class FileServer implements HttpHandler {
 	private final HttpServer mServer;
 
 	public FileServer(File root) throws IOException {
+		this(root, 0);
+	}
+
+	/** Serves on the given port (0: any free one). */
+	public FileServer(File root, int port) throws IOException {
 		mRoot = root;
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this);
 		mServer.start();
 	}
@@ -37,7 +42,7 @@ public class FileServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		File file = new File(mRoot, URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8"));
+		File file = new File(mRoot, getPath(exchange));
 		if (!file.isFile()) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
@@ -47,5 +52,10 @@ public class FileServer implements HttpHandler {
 			}
 		}
 		exchange.close();
+	}
+
+	/** The path of the file a request asks for, under the folder. */
+	protected String getPath(HttpExchange exchange) throws IOException {
+		return URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
 	}
 }

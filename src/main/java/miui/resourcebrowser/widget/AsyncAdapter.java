@@ -22,7 +22,7 @@ public abstract class AsyncAdapter<T> extends BaseAdapter {
     private List<UniqueAsyncTask<Void, T, List<T>>> mRunningTasks = new ArrayList<UniqueAsyncTask<Void, T, List<T>>>();
     private int mNextPage;
     private boolean mReachedLast;
-    private int mAutoLoadMoreStyle;
+    private int mAutoLoadMoreStyle = 1;
 
     public static class AsyncLoadMoreParams {
         public boolean upwards;

@@ -7,37 +7,40 @@ import android.view.View;
 import com.miui.voicerecognizer.xunfei.R;
 import com.miui.voicerecognizer.xunfei.host.MarketHost;
 import com.miui.voicerecognizer.xunfei.host.TabsJob;
-import com.miui.voicerecognizer.xunfei.ui.setting.TtsResources;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import miui.resourcebrowser.ResourceContext;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.MarketServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTabActivityTest {
-	private HttpServer mServer;
+	private MarketServer mServer;
 
 	@After
 	public void stopServer() {
-		mServer.stop(0);
+		mServer.stop();
 	}
 
-	private Activity start(File market) throws Exception {
+	private Activity start(File market, ResourceContext resContext) throws Exception {
 		mServer = MarketHost.serve(market);
-		return TabsJob.start(MarketHost.tabIntent());
+		return TabsJob.start(MarketHost.tabIntent(resContext));
 	}
 
 	private static List<String> rowsOf(Activity activity, int count) throws Exception {
+		MarketHost.settle(() -> true);
 		Fragment shown = TabsJob.shown(activity);
 		MarketHost.settle(() -> TabsJob.rows(shown).size() >= count);
 		return TabsJob.rows(shown);
@@ -45,7 +48,7 @@ public class ResourceTabActivityTest {
 
 	@Test
 	public void selectedTabPagesThroughTheMarketUnderItsPageItems() throws Exception {
-		Activity activity = start(new File("src/test/resources/market"));
+		Activity activity = start(new File("src/test/resources/market"), MarketHost.voiceContext());
 		// three rows a page: the second page loads once when the last row shows, and is the last
 		assertEquals(Arrays.asList("Morning Voice | free", "Evening Voice | free", "Robot Voice | 2.00", "Child Voice | free"),
 				rowsOf(activity, 4));
@@ -54,10 +57,13 @@ public class ResourceTabActivityTest {
 
 	@Test
 	public void myTabListsTheLocalFolderAndSearchTheMarketsAnswer() throws Exception {
-		File voice = new File(TtsResources.mPath, "xiaofeng.mp3");
-		voice.getParentFile().mkdirs();
-		Files.write(voice.toPath(), new byte[] { 1 });
-		Activity activity = start(new File("src/test/resources/market"));
+		// a resource code of its own: its data manager is not the voice screen's
+		ResourceContext resContext = MarketHost.voiceContext();
+		resContext.setResourceCode("mine");
+		File folder = Files.createTempDirectory("mine").toFile();
+		Files.write(new File(folder, "xiaofeng.mp3").toPath(), new byte[] { 1 });
+		resContext.setSourceFolders(Arrays.asList(folder.getPath()));
+		Activity activity = start(new File("src/test/resources/market"), resContext);
 		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(2));
 		assertEquals(Arrays.asList("xiaofeng | free"), rowsOf(activity, 1));
 
@@ -69,7 +75,7 @@ public class ResourceTabActivityTest {
 	@Test
 	public void emptyMarketShowsTheNoResultText() throws Exception {
 		File empty = Files.createTempDirectory("market").toFile();
-		Activity activity = start(empty);
+		Activity activity = start(empty, MarketHost.voiceContext());
 		MarketHost.settle(() -> TabsJob.shown(activity).getView().findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, TabsJob.shown(activity).getView().findViewById(R.id.noResult).getVisibility());
 	}

@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import com.miui.voicerecognizer.xunfei.R;
 import com.miui.voicerecognizer.xunfei.ui.setting.TtsResources;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -26,7 +24,7 @@ import miui.resourcebrowser.activity.ResourceTabActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import server.MarketHandler;
+import server.MarketServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
  * app's own host-proxy preferences at it; waits for the screens' background work; screenshots.
  */
 public class MarketHost {
+	/** The port of the first market served in this process: the proxy manager reads its lists once a process. */
+	private static int sPort;
+
 	/** Serves DIR; the proxy lists put this machine first for the market host (see ResourceHostProxyManager). */
-	public static HttpServer serve(File dir) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new MarketHandler(dir));
-		server.start();
-		String host = "127.0.0.1:" + server.getAddress().getPort();
+	public static MarketServer serve(File dir) throws IOException {
+		MarketServer server = new MarketServer(dir, sPort);
+		String host = server.getUrl().replaceFirst("^http://", "").replaceFirst("/$", "");
+		sPort = Integer.parseInt(host.substring(host.indexOf(':') + 1));
 		Context app = RuntimeEnvironment.getApplication();
 		for (String name : new String[] { "HOST_API_WIFI", "HOST_FILE_WIFI", "HOST_API_DATA", "HOST_FILE_DATA" }) {
 			app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().putInt(host, -1).commit();
@@ -65,9 +65,9 @@ public class MarketHost {
 	}
 
 	/** Starts the tab screen as a caller with its own resource context does. */
-	public static Intent tabIntent() {
+	public static Intent tabIntent(ResourceContext resContext) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceTabActivity.class);
-		intent.putExtra("REQUEST_RES_CONTEXT", voiceContext());
+		intent.putExtra("REQUEST_RES_CONTEXT", resContext);
 		return intent;
 	}
 

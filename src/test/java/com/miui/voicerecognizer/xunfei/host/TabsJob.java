@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,12 +15,12 @@ import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
 
 import com.miui.voicerecognizer.xunfei.R;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.util.List;
 
 import miui.resourcebrowser.AppInnerContext;
+import miui.resourcebrowser.activity.OnlineResourceListFragment;
 import miui.resourcebrowser.activity.ResourceTabActivity;
 import miui.resourcebrowser.model.Resource;
 import miui.resourcebrowser.util.ResourceHelper;
@@ -28,6 +29,8 @@ import miui.resourcebrowser.widget.DataGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import server.MarketServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +48,9 @@ public class TabsJob {
 			else if (args[i].equals("--tab")) tab = Integer.parseInt(args[i + 1]);
 			else if (args[i].equals("--search")) search = args[i + 1];
 		}
-		HttpServer server = MarketHost.serve(new File(market));
+		MarketServer server = MarketHost.serve(new File(market));
 		try {
-			Activity activity = start(MarketHost.tabIntent());
+			Activity activity = start(MarketHost.tabIntent(MarketHost.voiceContext()));
 			if (search != null) {
 				activity = search(activity, search);
 				print(activity);
@@ -62,7 +65,7 @@ public class TabsJob {
 			}
 			MarketHost.screenshot(activity, "tabs");
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 
@@ -87,6 +90,7 @@ public class TabsJob {
 	public static void print(Activity activity) throws Exception {
 		ActionBar bar = activity.getActionBar();
 		System.out.println("tab " + bar.getSelectedNavigationIndex() + ": " + (bar.getSelectedTab() != null ? bar.getSelectedTab().getText() : activity.getTitle()));
+		shadowOf(Looper.getMainLooper()).idle();
 		Fragment fragment = shown(activity);
 		MarketHost.settle(() -> fragment.getView() != null && adapter(fragment) != null && !adapter(fragment).getDataSet().isEmpty()
 				&& !adapter(fragment).getDataSet().get(0).isEmpty());
@@ -117,7 +121,7 @@ public class TabsJob {
 		return (AsyncAdapter<Resource>) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
 	}
 
-	/** "title | price | downloaded" for each resource shown. */
+	/** "title | price | downloaded" for each resource shown; a local list shows no downloaded flag. */
 	public static List<String> rows(Fragment fragment) {
 		List<String> rows = new java.util.ArrayList<String>();
 		if (adapter(fragment) == null) {
@@ -126,7 +130,7 @@ public class TabsJob {
 		for (DataGroup<Resource> group : adapter(fragment).getDataSet()) {
 			for (Resource r : group) {
 				rows.add(r.getTitle() + " | " + (r.getProductPrice() > 0 ? ResourceHelper.formatPrice(fragment.getActivity(), r.getProductPrice()) : "free")
-						+ (AppInnerContext.getInstance().getResourceController().getResourceDataManager().isLocalResource(r) ? " | downloaded" : ""));
+						+ (fragment instanceof OnlineResourceListFragment && AppInnerContext.getInstance().getResourceController().getResourceDataManager().isLocalResource(r) ? " | downloaded" : ""));
 			}
 		}
 		return rows;

@@ -1,7 +1,6 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,36 +37,43 @@ import java.util.Map;
  * segments (jpeg/w..q../, png/w../) and the file-proxy prefix /mfc are dropped.</li>
  * </ul>
  */
-public class MarketHandler implements HttpHandler {
+public class MarketServer extends FileServer {
 	public static final int PAGE_SIZE = 3;
 
 	private final File mRoot;
 
-	public MarketHandler(File root) {
+	public MarketServer(File root, int port) throws IOException {
+		super(root, port);
 		mRoot = root;
 	}
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
-			String path = exchange.getRequestURI().getPath().replaceFirst("^/mfc/", "/").replaceFirst("^/thm/", "");
-			path = path.replaceAll("(^|/)(jpeg/w\\d+q\\d+|png/w\\d+)/", "$1");
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 			params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-			System.out.println("market: " + exchange.getRequestMethod() + " " + path + " " + params);
-			Object reply = answer(path, params, exchange.getRequestHeaders().getFirst("Cookie"));
+			System.out.println("market: " + exchange.getRequestMethod() + " " + getPath(exchange) + " " + params);
+			Object reply = answer(getPath(exchange), params, exchange.getRequestHeaders().getFirst("Cookie"));
 			if (reply == null) {
-				File file = new File(mRoot, path);
-				if (!file.isFile()) {
-					send(exchange, 404, "not found".getBytes());
-					return;
-				}
-				reply = Files.readAllBytes(file.toPath());
+				super.handle(exchange);
+				return;
 			}
-			send(exchange, 200, reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8));
+			byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
 		} catch (JSONException e) {
-			send(exchange, 500, e.toString().getBytes());
+			exchange.sendResponseHeaders(500, -1);
 		}
+		exchange.close();
+	}
+
+	/** The market's path: without the file proxy's /mfc, the market's /thm/ and the image size segments. */
+	@Override
+	protected String getPath(HttpExchange exchange) throws IOException {
+		String path = super.getPath(exchange).replaceFirst("^/mfc/", "/").replaceFirst("^/thm/", "");
+		return path.replaceAll("(^|/)(jpeg/w\\d+q\\d+|png/w\\d+)/", "$1");
 	}
 
 	private Object answer(String path, Map<String, String> params, String cookie) throws IOException, JSONException {
@@ -219,12 +225,5 @@ public class MarketHandler implements HttpHandler {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }
