@@ -71,6 +71,9 @@ public class VoicesJob {
 		});
 		RunState.restore();
 		RuntimeEnvironment.setQualifiers("w400dp-h900dp");
+		// The market's host lists count as fresh: no refresh from the market's servers.
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref_host", 0).edit()
+				.putLong("pref_last_get_host", System.currentTimeMillis()).commit();
 		// The device's media volume, as a phone has it out of the box.
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);

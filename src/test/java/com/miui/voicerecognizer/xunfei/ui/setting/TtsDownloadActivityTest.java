@@ -28,7 +28,6 @@ import java.util.Set;
 import server.FileServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +48,14 @@ public class TtsDownloadActivityTest {
 		TtsResources.mIflytekTTSRoot = server.getUrl();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		RuntimeEnvironment.setQualifiers("h1000dp");
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref_host", 0).edit()
+				.putLong("pref_last_get_host", System.currentTimeMillis()).commit();
 	}
 
 	@Test
 	public void listsTenVoicesDownloadsOneAndAppliesIt() throws Exception {
+		// Voice 9 was chosen before this process started.
+		RuntimeEnvironment.getApplication().getSharedPreferences("speech.setting", 0).edit().putString("tts", "9").commit();
 		Activity activity = Robolectric.buildActivity(TtsDownloadActivity.class).setup().get();
 		settle(activity, 10);
 		Set<String> titles = new HashSet<String>();
@@ -60,7 +63,9 @@ public class TtsDownloadActivityTest {
 			titles.add(((TextView) row(activity, i).findViewById(R.id.title)).getText().toString());
 		}
 		assertEquals(10, titles.size());
-		assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.stateFlag).getVisibility());
+		assertEquals(null, row(activity, 10));
+		assertEquals(View.VISIBLE, row(activity, 9).findViewById(R.id.stateFlag).getVisibility());
+		assertEquals(View.GONE, row(activity, 0).findViewById(R.id.stateFlag).getVisibility());
 
 		// xiaorong is not on the server: the download fails and the button stays.
 		row(activity, 2).findViewById(R.id.operatorBtn).performClick();
@@ -79,7 +84,7 @@ public class TtsDownloadActivityTest {
 				shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
 		assertEquals(activity.getString(R.string.voice_choosed), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.stateFlag).getVisibility());
-		assertFalse(row(activity, 0).findViewById(R.id.stateFlag).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, row(activity, 9).findViewById(R.id.stateFlag).getVisibility());
 		server.stop();
 	}
 
