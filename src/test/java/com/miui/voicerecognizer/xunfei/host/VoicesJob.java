@@ -54,6 +54,10 @@ public class VoicesJob {
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			opts.put(args[i], args[i + 1]);
 		}
+		if (opts.containsKey("--download") && !opts.containsKey("--from")) {
+			System.out.println("--download needs --from DIR: the voice-file server is served from DIR on this machine");
+			return;
+		}
 		FileServer server = null;
 		if (opts.containsKey("--from")) {
 			server = new FileServer(new File(opts.get("--from")));
