@@ -113,7 +113,7 @@ public abstract class AsyncAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * The title row of a group; null or empty shows none.
+     * The title row of a group; null or empty shows none, and an empty group has none.
      */
     protected String getGroupTitle(int group) {
         return null;
@@ -129,7 +129,7 @@ public abstract class AsyncAdapter<T> extends BaseAdapter {
 
     private boolean hasTitle(int group) {
         String title = getGroupTitle(group);
-        return title != null && title.length() > 0;
+        return !mDataSet.get(group).isEmpty() && title != null && title.length() > 0;
     }
 
     /**
