@@ -162,9 +162,14 @@ public class RecognizeJob {
 		}
 		String name = found.get(0).serviceInfo.name;
 		System.out.println("bound " + name);
+		int inits = MSC.received().split("init: ", -1).length;
 		try {
 			Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
 			IRecognitionService binder = IRecognitionService.Stub.asInterface(service.onBind(intent));
+			// The engine initialises on its own thread; a client connects once that is done.
+			for (int i = 0; i < 500 && MSC.received().split("init: ", -1).length == inits; i++) {
+				idle(10);
+			}
 			idle(300);
 			return binder;
 		} catch (ClassNotFoundException e) {
