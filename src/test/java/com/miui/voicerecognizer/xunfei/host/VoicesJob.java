@@ -54,6 +54,10 @@ public class VoicesJob {
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			opts.put(args[i], args[i + 1]);
 		}
+		if (opts.containsKey("--download") && !opts.containsKey("--from")) {
+			System.out.println("--download needs --from DIR: the voice-file server is served from DIR on this machine");
+			return;
+		}
 		FileServer server = null;
 		if (opts.containsKey("--from")) {
 			server = new FileServer(new File(opts.get("--from")));
@@ -71,6 +75,9 @@ public class VoicesJob {
 		});
 		RunState.restore();
 		RuntimeEnvironment.setQualifiers("w400dp-h900dp");
+		// The market's host lists count as fresh: no refresh from the market's servers.
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref_host", 0).edit()
+				.putLong("pref_last_get_host", System.currentTimeMillis()).commit();
 		// The device's media volume, as a phone has it out of the box.
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
