@@ -31,8 +31,8 @@ import java.util.Map;
  * <li>comment/ID: a JSON array of comments; comment/listall|listgood|listbad/ID serves them with
  * the figures computed from all of them (good: 4-5 points, bad: 1-2), page by page; comment/add/ID
  * appends one.</li>
- * <li>native/checkbought: bought if bought/PRODUCTID exists; native/createOrder: an order at the
- * resource's price.</li>
+ * <li>a resource is bought when it is free or bought/PRODUCTID exists (productBought, and
+ * native/checkbought); native/createOrder: an order at the resource's price.</li>
  * <li>anything else (page items, pictures, downloads) is served as the file itself; image size
  * segments (jpeg/w..q../, png/w../) and the file-proxy prefix /mfc are dropped.</li>
  * </ul>
@@ -103,6 +103,8 @@ public class MarketServer extends FileServer {
 			if (params.containsKey("count")) {
 				found = found.subList(0, Math.min(found.size(), Integer.parseInt(params.get("count"))));
 			}
+		} else if (path.startsWith("details/") && path.indexOf('/', "details/".length()) < 0) {
+			return resource(path.substring("details/".length()));
 		} else if (path.startsWith("comment/add/")) {
 			return addComment(path.substring("comment/add/".length()), params, cookie);
 		} else if (path.startsWith("comment/list")) {
@@ -110,7 +112,12 @@ public class MarketServer extends FileServer {
 		} else if (path.equals("native/checkbought")) {
 			JSONObject reply = new JSONObject();
 			for (String id : params.get("productIds").split(",")) {
-				reply.put(id, new File(mRoot, "bought/" + id).exists());
+				reply.put(id, false);
+			}
+			for (JSONObject res : resources()) {
+				if (reply.has(res.optString("productId"))) {
+					reply.put(res.optString("productId"), res.getBoolean("productBought"));
+				}
 			}
 			return reply;
 		} else if (path.equals("native/createOrder")) {
@@ -182,9 +189,18 @@ public class MarketServer extends FileServer {
 		return file.isFile() ? new JSONArray(read(file)) : new JSONArray();
 	}
 
+	/** A resource as served: bought (for this machine's user) when free or listed in bought/. */
 	private JSONObject resource(String id) throws IOException, JSONException {
 		File file = new File(mRoot, "details/" + id);
-		return file.isFile() ? new JSONObject(read(file)) : null;
+		return file.isFile() ? owned(new JSONObject(read(file))) : null;
+	}
+
+	private JSONObject owned(JSONObject res) throws JSONException {
+		return res.put("productBought", bought(res.optString("productId"), res.optInt("productPrice", 0)));
+	}
+
+	private boolean bought(String productId, int price) {
+		return price <= 0 || new File(mRoot, "bought/" + productId).exists();
 	}
 
 	private List<JSONObject> resources() throws IOException, JSONException {
@@ -194,7 +210,7 @@ public class MarketServer extends FileServer {
 			java.util.Arrays.sort(files);
 			for (File f : files) {
 				if (f.isFile()) {
-					all.add(new JSONObject(read(f)));
+					all.add(owned(new JSONObject(read(f))));
 				}
 			}
 		}

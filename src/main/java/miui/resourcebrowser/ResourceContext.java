@@ -39,6 +39,7 @@ public class ResourceContext implements Serializable {
     private String tabActivityClass;
     private boolean purchaseSupported;
     private boolean categorySupported;
+    private String trackId;
     private String detailActivityPackage;
     private String detailActivityClass;
     private String webActivityPackage;
@@ -329,5 +330,16 @@ public class ResourceContext implements Serializable {
 
     public boolean isRecommendThumbnailRoundSupported() {
         return recommendThumbnailRoundSupported;
+    }
+
+    /**
+     * The id a picker caller gave the pick, handed back with the picked resource.
+     */
+    public String getTrackId() {
+        return trackId;
+    }
+
+    public void setTrackId(String trackId) {
+        this.trackId = trackId;
     }
 }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.miui.voicerecognizer.xunfei.R;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -121,5 +123,20 @@ public class ResourceDownloadManager {
         synchronized (mListeners) {
             return new ArrayList<ResourceDownloadListener>(mListeners);
         }
+    }
+
+    /**
+     * Whether the resource is being downloaded; the detail screen's name for isDownloading.
+     */
+    public boolean isDownloadingDeprecated(Resource resource) {
+        return isDownloading(resource);
+    }
+
+    /**
+     * The text the detail screen's button shows while the resource downloads (a string id), 0
+     * when it is not downloading.
+     */
+    public int getDownloadingText(Resource resource) {
+        return isDownloading(resource) ? R.string.resource_downloading : 0;
     }
 }

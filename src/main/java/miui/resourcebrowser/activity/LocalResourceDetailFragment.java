@@ -112,7 +112,7 @@ public class LocalResourceDetailFragment extends ResourceDetailFragment {
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new AlertDialog.Builder(mDetailActivity).setTitle(101450031)
+                    new AlertDialog.Builder(mDetailActivity).setTitle(R.string.resource_delete)
                             .setIconAttribute(android.R.attr.alertDialogIcon)
                             .setMessage(R.string.resource_delete_confirm)
                             .setNegativeButton(android.R.string.cancel, null)

@@ -133,4 +133,18 @@ public abstract class ResourceAdapter extends AsyncAdapter<Resource> {
     protected AsyncTaskObserver<Void, Resource, List<Resource>> getRegisterAsyncTaskObserver() {
         return (AsyncTaskObserver<Void, Resource, List<Resource>>) mFragment;
     }
+
+    /**
+     * The space between the screen's edge and the first thumbnail of a row.
+     */
+    protected int getThumbnailHorizontalOffsetFromScreen() {
+        return ResourceHelper.getThumbnailDefaultOffsetFromScreen((android.app.Activity) mContext);
+    }
+
+    /**
+     * How many thumbnails are downloaded at once.
+     */
+    protected int getThumbnailDownloadThreadNum() {
+        return 3;
+    }
 }

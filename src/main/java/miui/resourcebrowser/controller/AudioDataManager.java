@@ -1,10 +1,13 @@
 package miui.resourcebrowser.controller;
 
+import android.text.TextUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import miui.resourcebrowser.ResourceContext;
+import miui.resourcebrowser.ResourceDownloadManager;
 import miui.resourcebrowser.model.Resource;
 import miui.resourcebrowser.util.ResourceHelper;
 
@@ -42,5 +45,22 @@ public class AudioDataManager extends MemoryDataManager {
             }
         }
         return resources;
+    }
+
+    /**
+     * An audio resource is also on the device once it is downloaded: audio needs no import, the
+     * downloaded file is the resource.
+     */
+    @Override
+    public int getResourceStatus(Resource resource) {
+        int status = super.getResourceStatus(resource);
+        if (status == STATUS_ONLINE && !TextUtils.isEmpty(resource.getOnlineId())) {
+            String path = resource.getDownloadPath() != null ? resource.getDownloadPath()
+                    : ResourceDownloadManager.generateDownloadPath(resource, context);
+            if (new File(path).exists()) {
+                status = STATUS_LOCAL;
+            }
+        }
+        return status;
     }
 }

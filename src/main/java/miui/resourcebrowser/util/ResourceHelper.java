@@ -19,6 +19,7 @@ import java.util.Locale;
 import miui.resourcebrowser.AppInnerContext;
 import miui.resourcebrowser.ResourceConstants;
 import miui.resourcebrowser.ResourceContext;
+import miui.resourcebrowser.model.RelatedResource;
 import miui.resourcebrowser.model.Resource;
 import miui.resourcebrowser.model.ResourceResolver;
 
@@ -217,5 +218,40 @@ public class ResourceHelper implements ResourceConstants {
             new AlertDialog.Builder(activity).setMessage(R.string.account_unactivated)
                     .setPositiveButton(android.R.string.ok, null).show();
         }
+    }
+
+    /**
+     * Whether the app-wide context was lost (e.g. the process was restarted on a detail screen):
+     * no resource context or controller is published.
+     */
+    public static boolean isAppContextInvalid() {
+        AppInnerContext appContext = AppInnerContext.getInstance();
+        return appContext.getResourceContext() == null || appContext.getResourceController() == null;
+    }
+
+    /**
+     * The width a preview image is shown at: the screen width less the side offsets between
+     * previews.
+     */
+    public static int getShowingPreviewWidth(Activity activity, boolean online) {
+        return Utils.getScreenSize(activity).x
+                - activity.getResources().getDimensionPixelSize(R.dimen.detail_preview_image_horizontal_offset) * 2;
+    }
+
+    /**
+     * The resource this one belongs to (its first parent), read from the parent's meta and content
+     * files; null without a parent.
+     */
+    public static Resource getParentResource(Resource resource, ResourceContext context) {
+        List<RelatedResource> parents = resource.getParentResources();
+        if (parents == null || parents.isEmpty()) {
+            return null;
+        }
+        RelatedResource related = parents.get(0);
+        Resource parent = new Resource();
+        parent.setLocalId(related.getLocalId());
+        parent.setMetaPath(related.getMetaPath());
+        parent.setContentPath(related.getContentPath());
+        return parent;
     }
 }

@@ -233,7 +233,7 @@ public class ResourcePreviewAssistant {
                 initImageForScreenView(headerViewIndexTag);
 
                 updateScreenViewDislpayMode();
-                mPreviewScreenView.setCurrentScreen(headerViewIndexTag);
+                setCurrentScreenByIndexTag(headerViewIndexTag);
             }
         }
     }

@@ -16,6 +16,7 @@ import com.miui.voicerecognizer.xunfei.ui.setting.TtsResources;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -23,6 +24,7 @@ import miui.resourcebrowser.ResourceContext;
 import miui.resourcebrowser.activity.ResourceTabActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.MarketServer;
 
@@ -50,6 +52,11 @@ public class MarketHost {
 		return server;
 	}
 
+	/** The device's shared storage is there (the browser's screens close without it). */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+
 	/** A resource context set up as the voice screen sets up its own (TtsDownloadActivity). */
 	public static ResourceContext voiceContext() {
 		ResourceContext resContext = new ResourceContext();
@@ -71,10 +78,10 @@ public class MarketHost {
 		return intent;
 	}
 
-	/** Runs the main looper until done answers true (or about 10 s pass), then a little longer for follow-ups. */
+	/** Runs the main looper, its clock along with real time, until done answers true (or about 30 s pass), then a little longer for follow-ups. */
 	public static void settle(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 600; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (done.call()) {
 				break;
 			}
@@ -82,7 +89,7 @@ public class MarketHost {
 		}
 		for (int i = 0; i < 6; i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 

@@ -70,6 +70,7 @@ public class TabsJob {
 	}
 
 	public static Activity start(Intent intent) throws Exception {
+		MarketHost.mountStorage();
 		ActivityController<ResourceTabActivity> controller = Robolectric.buildActivity(ResourceTabActivity.class, intent).setup();
 		controller.windowFocusChanged(true);
 		return controller.get();
@@ -92,8 +93,9 @@ public class TabsJob {
 		System.out.println("tab " + bar.getSelectedNavigationIndex() + ": " + (bar.getSelectedTab() != null ? bar.getSelectedTab().getText() : activity.getTitle()));
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment fragment = shown(activity);
-		MarketHost.settle(() -> fragment.getView() != null && adapter(fragment) != null && !adapter(fragment).getDataSet().isEmpty()
-				&& !adapter(fragment).getDataSet().get(0).isEmpty());
+		// a list's first load gives it a group of rows (maybe none); a failed one the no-result text
+		MarketHost.settle(() -> fragment.getView() != null && adapter(fragment) != null && (!adapter(fragment).getDataSet().isEmpty()
+				|| fragment.getView().findViewById(R.id.noResult).getVisibility() == View.VISIBLE));
 		for (String line : rows(fragment)) {
 			System.out.println("  " + line);
 		}
