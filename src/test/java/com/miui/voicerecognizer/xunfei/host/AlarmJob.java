@@ -27,12 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
  * would, waits for the speech to end and prints the voice data the engine read, the PCM bytes
  * written to the audio track and the vibration. --voice N first does what applying voice N on
  * the voice screen does: stores setting "tts" and puts the voice's data file under
- * TtsResources.mPath (the app's data folder here); --no-file leaves the file out.
+ * TtsResources.mPath; --no-file leaves the file out. The setting and the voice files are the ones
+ * that ./run voices keeps (RunState).
  */
 public class AlarmJob {
 	public static void run(String[] args) throws Exception {
+		RunState.restore();
 		Application app = RuntimeEnvironment.getApplication();
-		TtsResources.mPath = new File(app.getApplicationInfo().dataDir, "tts").getPath() + "/";
 		if (args.length > 2 && args[1].equals("--voice")) {
 			int voice = Integer.parseInt(args[2]);
 			File file = new File(TtsResources.mPath + TtsResources.mResources[voice] + "/Resource.mp3");
@@ -40,8 +41,9 @@ public class AlarmJob {
 				file.getParentFile().mkdirs();
 				String data = "name=" + TtsResources.mResources[voice] + "\npitch=" + (150 + 15 * voice) + "\n";
 				Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+			} else {
+				file.delete();
 			}
-			Setting.getInstance().setContext(app);
 			Setting.getInstance().setSetting("tts", args[2]);
 			System.out.println("voice " + voice + " chosen; its file " + file + (file.exists() ? " in place" : " missing"));
 		}
@@ -68,5 +70,6 @@ public class AlarmJob {
 		System.out.println("PCM bytes written to the audio track: " + pcmBytes.get());
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		System.out.println("vibration: " + shadowOf(vibrator).getMilliseconds() + " ms");
+		RunState.save();
 	}
 }
