@@ -244,7 +244,7 @@ public class ResourceCommentsActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item = menu.add(0, R.string.resource_comment_edit_comment, 0, R.string.resource_comment_edit_comment);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        item.setIcon(0x060200e4);
+        item.setIcon(R.drawable.resource_comment_edit);
         mCommentMenuItem = item;
 
         menu.add(0, R.string.resource_menu_refresh, 0, R.string.resource_menu_refresh);

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -25,5 +27,13 @@ public class Utils {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("not on the main thread");
         }
+    }
+
+    /**
+     * Sets the text and turns the web addresses in it into links.
+     */
+    public static void setTextViewWithHighlightUrl(TextView textView, String text) {
+        textView.setText(text);
+        Linkify.addLinks(textView, Linkify.WEB_URLS);
     }
 }
