@@ -2,13 +2,16 @@ package miui.resourcebrowser.comment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
 import com.miui.voicerecognizer.xunfei.R;
+
+import java.io.InputStream;
 
 import miui.resourcebrowser.activity.BaseActivity;
 import miui.resourcebrowser.controller.online.NetworkHelper;
@@ -17,74 +20,81 @@ import miui.resourcebrowser.controller.online.RequestUrl;
 import miui.resourcebrowser.controller.online.RequestUrlHelper;
 import miui.resourcebrowser.model.Resource;
 
+import org.json.JSONObject;
+
 /**
- * Writes a comment on a resource: a rating and a text, posted to the market's comment upload
- * address with the version commented on. Closes once the market took it.
+ * Takes a rating and a text for the resource in REQUEST_RES_OBJECT and posts them to the market's
+ * comment upload URL. The market answers {"apiCode": 0, ...} when it took the comment.
  */
 public class ResourceCommentEditActivity extends BaseActivity {
-    private Resource mResource;
-    private RatingBar mRatingBar;
-    private EditText mContent;
+	private Resource mResource;
+	private RatingBar mRatingBar;
+	private EditText mContent;
+	private Button mSendButton;
 
-    @Override
-    protected int getContentViewResId() {
-        return R.layout.resource_comment_edit;
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mResource = (Resource) getIntent().getSerializableExtra("REQUEST_RES_OBJECT");
+		if (mResource == null) {
+			finish();
+			return;
+		}
+		setTitle(getString(R.string.resource_comment_title, mResource.getTitle()));
+		mRatingBar = (RatingBar) findViewById(R.id.ratingbar);
+		mContent = (EditText) findViewById(R.id.content);
+		mSendButton = (Button) findViewById(R.id.send);
+		mSendButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new UploadCommentTask().execute();
+			}
+		});
+	}
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mResource = (Resource) getIntent().getSerializableExtra("REQUEST_RES_OBJECT");
-        if (mResource == null) {
-            finish();
-            return;
-        }
-        getActionBar().setTitle(getString(R.string.resource_comment_title, mResource.getTitle()));
-        mRatingBar = (RatingBar) findViewById(R.id.ratingbar);
-        mContent = (EditText) findViewById(R.id.content);
-        findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                send();
-            }
-        });
-    }
+	@Override
+	protected int getContentViewResId() {
+		return R.layout.resource_comment_edit;
+	}
 
-    private void send() {
-        final int rating = (int) mRatingBar.getRating();
-        final String text = mContent.getText().toString().trim();
-        if (rating == 0 || TextUtils.isEmpty(text)) {
-            Toast.makeText(this, R.string.resource_comment_edit_incomplete, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        findViewById(R.id.send).setEnabled(false);
-        new AsyncTask<Void, Void, String>() {
-            @Override
-            protected String doInBackground(Void... params) {
-                RequestUrl url = OnlineService.getCommentUploadUrl(mResource.getOnlineId());
-                url.addParameter("pointValue", String.valueOf(rating));
-                url.addParameter("commentValue", text);
-                url.addParameter("versionName", mResource.getOnlineInfo().getVersion());
-                try {
-                    return RequestUrlHelper.getContent(NetworkHelper.getUrlInputStream(url));
-                } catch (Exception e) {
-                    return null;
-                }
-            }
+	private class UploadCommentTask extends AsyncTask<Void, Void, Boolean> {
+		private RequestUrl mUrl;
 
-            @Override
-            protected void onPostExecute(String reply) {
-                if (reply == null) {
-                    findViewById(R.id.send).setEnabled(true);
-                    Toast.makeText(ResourceCommentEditActivity.this, R.string.resource_comment_upload_failed,
-                            Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(ResourceCommentEditActivity.this, R.string.resource_comment_upload_done,
-                            Toast.LENGTH_SHORT).show();
-                    setResult(RESULT_OK);
-                    finish();
-                }
-            }
-        }.execute();
-    }
+		@Override
+		protected void onPreExecute() {
+			mSendButton.setEnabled(false);
+			mUrl = OnlineService.getCommentUploadUrl(mResource.getOnlineId());
+			mUrl.addParameter("pointValue", String.valueOf((int) mRatingBar.getRating()));
+			mUrl.addParameter("commentValue", mContent.getText().toString());
+			if (mResource.getOnlineInfo() != null && mResource.getOnlineInfo().getVersion() != null) {
+				mUrl.addParameter("versionName", mResource.getOnlineInfo().getVersion());
+			}
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				InputStream in = NetworkHelper.getUrlInputStream(mUrl);
+				try {
+					return new JSONObject(RequestUrlHelper.getContent(in)).optInt("apiCode", -1) == 0;
+				} finally {
+					in.close();
+				}
+			} catch (Exception e) {
+				Log.e("Theme", "Fail to upload comment: " + e);
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			mSendButton.setEnabled(true);
+			if (result) {
+				Toast.makeText(ResourceCommentEditActivity.this, R.string.resource_comment_upload_success, Toast.LENGTH_SHORT).show();
+				finish();
+			} else {
+				Toast.makeText(ResourceCommentEditActivity.this, R.string.resource_comment_upload_fail, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 }

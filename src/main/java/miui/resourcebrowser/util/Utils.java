@@ -30,7 +30,7 @@ public class Utils {
     }
 
     /**
-     * Sets the text with its web addresses shown as links.
+     * Sets the text and turns the web addresses in it into links.
      */
     public static void setTextViewWithHighlightUrl(TextView textView, String text) {
         textView.setText(text);
