@@ -93,6 +93,8 @@ public class ResourceDownloadManager {
                     mDownloadingPaths.remove(path);
                 }
                 notifyComplete(resource, ok);
+                // no longer downloading: the status changed again
+                notifyStatusChange(resource);
             }
         });
     }
