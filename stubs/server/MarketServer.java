@@ -174,7 +174,9 @@ public class MarketServer extends FileServer {
 		File file = new File(mRoot, "comment/" + id);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), all.toString(1).getBytes(StandardCharsets.UTF_8));
-		return new JSONObject().put("apiCode", 0).put("apiData", c);
+		JSONObject reply = new JSONObject().put("apiCode", 0).put("apiData", c);
+		System.out.println("market: reply " + reply);
+		return reply;
 	}
 
 	private JSONArray commentFile(String id) throws IOException, JSONException {

@@ -11,7 +11,8 @@ import java.util.Set;
  * Stand-in for the platform's private miui.os.UniqueAsyncTask: an AsyncTask that tells its
  * observers of each step, and that cancels itself before it runs when an equivalent task (same
  * unique id) is still running. Tasks are equal by unique id; a task without one is only equal to
- * itself. With the auto-unique flag, a task without an id takes its class name as id.
+ * itself. With the auto-unique flag, a task without an id is given one of its own, which no other
+ * task shares.
  */
 public abstract class UniqueAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 	private static final Set<String> sRunningIds = new HashSet<String>();
@@ -39,7 +40,7 @@ public abstract class UniqueAsyncTask<Params, Progress, Result> extends AsyncTas
 	}
 
 	public String getUniqueId() {
-		return mUniqueId == null && mAutoUnique ? getClass().getName() : mUniqueId;
+		return mUniqueId == null && mAutoUnique ? getClass().getName() + "@" + System.identityHashCode(this) : mUniqueId;
 	}
 
 	protected boolean hasEquivalentRunningTasks() {

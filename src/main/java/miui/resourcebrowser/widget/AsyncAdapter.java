@@ -247,7 +247,8 @@ public abstract class AsyncAdapter<T> extends BaseAdapter {
                 } else {
                     getGroup(Math.max(0, mDataSet.size() - 1)).addAll(result);
                     mNextPage++;
-                    mReachedLast = result instanceof PagingList && ((PagingList<T>) result).isLast();
+                    // a page that brings nothing is past the end, as is one that says it is the last
+                    mReachedLast = result.isEmpty() || result instanceof PagingList && ((PagingList<T>) result).isLast();
                 }
             }
             postLoadMoreData(result);
