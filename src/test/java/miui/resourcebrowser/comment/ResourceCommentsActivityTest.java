@@ -54,6 +54,8 @@ public class ResourceCommentsActivityTest {
 		assertEquals(Arrays.asList("Ann | 5.0 | Current version | Clear and warm.", "User 10002 | 4.0 | 1.0 | Good, a little slow.",
 				"Cy | 5.0 | Current version | My favourite voice.", "Flo | 4.0 | Current version | Nice in the morning."), rows(activity, "good"));
 		assertEquals("Could not sign in", CommentsJob.tapComment(activity));
+		// the figures go back to the detail screen
+		assertTrue(CommentsJob.returned(activity).startsWith("result -1, score 3.4285715, 7 ratings, 7 comments"));
 
 		assertEquals(Arrays.asList("No comments yet"), rows(CommentsJob.start(CommentsJob.resource(QUIET)), "all"));
 	}

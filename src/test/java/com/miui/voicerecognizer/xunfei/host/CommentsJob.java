@@ -14,10 +14,12 @@ import com.miui.voicerecognizer.xunfei.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import miui.resourcebrowser.AppInnerContext;
 import miui.resourcebrowser.ResourceContext;
+import miui.resourcebrowser.comment.ResourceCommentStat;
 import miui.resourcebrowser.comment.ResourceCommentsActivity;
 import miui.resourcebrowser.controller.ResourceController;
 import miui.resourcebrowser.model.Resource;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.MarketServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * ./run comments ID --market DIR [--filter good|bad]: serves the market folder, takes resource ID
@@ -54,6 +58,7 @@ public class CommentsJob {
 			}
 			System.out.println("comment action: " + tapComment(activity));
 			MarketHost.screenshot(activity, "comments");
+			System.out.println("back to the detail screen: " + returned(activity));
 		} finally {
 			server.stop();
 		}
@@ -138,6 +143,15 @@ public class CommentsJob {
 			rows.add(((TextView) empty).getText().toString());
 		}
 		return rows;
+	}
+
+	/** Closes the screen; answers the figures it hands back to the detail screen. */
+	public static String returned(Activity activity) {
+		activity.finish();
+		Intent result = shadowOf(activity).getResultIntent();
+		ResourceCommentStat stat = (ResourceCommentStat) result.getSerializableExtra("REQUEST_COMMENT_STAT");
+		return "result " + shadowOf(activity).getResultCode() + ", score " + stat.mAverageRating + ", " + stat.mRatingTotalCount
+				+ " ratings, " + stat.mCommentTotalCount + " comments, shares " + Arrays.toString(stat.mPercentageOfRatingPoint);
 	}
 
 	/** Taps the action bar's comment item; answers the toast it gave. */
