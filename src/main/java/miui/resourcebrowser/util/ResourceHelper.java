@@ -95,9 +95,13 @@ public class ResourceHelper implements ResourceConstants {
     }
 
     /**
-     * A price in cents as money, e.g. 150 as "1.50".
+     * A price in cents as money, e.g. 150 as "1.50"; 0 as the word for free, and nothing for a
+     * resource not for sale (below 0).
      */
     public static String formatPrice(Context context, int price) {
+        if (price <= 0) {
+            return price == 0 ? context.getString(R.string.resource_price_free) : "";
+        }
         return String.format(Locale.US, "%.2f", price / 100.0);
     }
 

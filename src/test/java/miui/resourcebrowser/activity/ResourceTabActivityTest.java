@@ -56,7 +56,7 @@ public class ResourceTabActivityTest {
 	public void selectedTabPagesThroughTheMarketUnderItsPageItems() throws Exception {
 		Activity activity = start(new File("src/test/resources/market"), MarketHost.voiceContext());
 		// three rows a page: the second page loads once when the last row shows, and is the last
-		assertEquals(Arrays.asList("Morning Voice | free", "Evening Voice | free", "Robot Voice | 2.00", "Child Voice | free"),
+		assertEquals(Arrays.asList("Morning Voice | Free", "Evening Voice | Free", "Robot Voice | 2.00", "Child Voice | Free"),
 				rowsOf(activity, 4));
 		assertTrue(TabsJob.pageItems(TabsJob.shown(activity)).toString().contains("[Editor's picks]"));
 	}
@@ -71,7 +71,7 @@ public class ResourceTabActivityTest {
 		resContext.setSourceFolders(Arrays.asList(folder.getPath()));
 		Activity activity = start(new File("src/test/resources/market"), resContext);
 		activity.getActionBar().selectTab(activity.getActionBar().getTabAt(2));
-		assertEquals(Arrays.asList("xiaofeng | free"), rowsOf(activity, 1));
+		assertEquals(Arrays.asList("xiaofeng"), rowsOf(activity, 1));
 
 		Activity found = TabsJob.search(activity, "robot");
 		assertEquals("robot", found.getActionBar().getTitle());

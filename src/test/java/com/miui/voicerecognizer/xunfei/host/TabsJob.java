@@ -123,16 +123,17 @@ public class TabsJob {
 		return (AsyncAdapter<Resource>) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
 	}
 
-	/** "title | price | downloaded" for each resource shown; a local list shows no downloaded flag. */
+	/** "title | price | downloaded" for each resource shown, as an online row shows them; a local row shows the title. */
 	public static List<String> rows(Fragment fragment) {
 		List<String> rows = new java.util.ArrayList<String>();
 		if (adapter(fragment) == null) {
 			return rows;
 		}
+		boolean online = fragment instanceof OnlineResourceListFragment;
 		for (DataGroup<Resource> group : adapter(fragment).getDataSet()) {
 			for (Resource r : group) {
-				rows.add(r.getTitle() + " | " + (r.getProductPrice() > 0 ? ResourceHelper.formatPrice(fragment.getActivity(), r.getProductPrice()) : "free")
-						+ (fragment instanceof OnlineResourceListFragment && AppInnerContext.getInstance().getResourceController().getResourceDataManager().isLocalResource(r) ? " | downloaded" : ""));
+				rows.add(r.getTitle() + (online ? " | " + ResourceHelper.formatPrice(fragment.getActivity(), r.getProductPrice()) : "")
+						+ (online && AppInnerContext.getInstance().getResourceController().getResourceDataManager().isLocalResource(r) ? " | downloaded" : ""));
 			}
 		}
 		return rows;
