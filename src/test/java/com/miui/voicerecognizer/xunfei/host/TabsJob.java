@@ -36,8 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * ./run tabs --market DIR [--tab N] [--search WORD]: serves the market folder, starts
- * ResourceTabActivity with a resource context like the voice screen's, selects the tab (or types
- * the search), prints each tab's rows and page items, and writes target/tabs.png.
+ * ResourceTabActivity with a resource context like the voice screen's (on the device state the
+ * voices job keeps, see RunState), selects the tab (or types the search), prints each tab's rows
+ * and page items, and writes target/tabs.png.
  */
 public class TabsJob {
 	public static void run(String[] args) throws Exception {
@@ -48,6 +49,8 @@ public class TabsJob {
 			else if (args[i].equals("--tab")) tab = Integer.parseInt(args[i + 1]);
 			else if (args[i].equals("--search")) search = args[i + 1];
 		}
+		// the voices the voice screen's runs placed are the "my" tab's local folder
+		RunState.restore();
 		MarketServer server = MarketHost.serve(new File(market));
 		try {
 			Activity activity = start(MarketHost.tabIntent(MarketHost.voiceContext()));
