@@ -31,8 +31,8 @@ import java.util.Map;
  * <li>comment/ID: a JSON array of comments; comment/listall|listgood|listbad/ID serves them with
  * the figures computed from all of them (good: 4-5 points, bad: 1-2), page by page; comment/add/ID
  * appends one.</li>
- * <li>a resource is bought when it is free or bought/PRODUCTID exists (productBought, and
- * native/checkbought); native/createOrder: an order at the resource's price.</li>
+ * <li>a resource is bought only when it is free (productBought, and native/checkbought): nothing
+ * is ever paid here; native/createOrder: an order at the resource's price.</li>
  * <li>anything else (page items, pictures, downloads) is served as the file itself; image size
  * segments (jpeg/w..q../, png/w../) and the file-proxy prefix /mfc are dropped.</li>
  * </ul>
@@ -191,18 +191,18 @@ public class MarketServer extends FileServer {
 		return file.isFile() ? new JSONArray(read(file)) : new JSONArray();
 	}
 
-	/** A resource as served: bought (for this machine's user) when free or listed in bought/. */
+	/** A resource as served: bought only when free. */
 	private JSONObject resource(String id) throws IOException, JSONException {
 		File file = new File(mRoot, "details/" + id);
 		return file.isFile() ? owned(new JSONObject(read(file))) : null;
 	}
 
 	private JSONObject owned(JSONObject res) throws JSONException {
-		return res.put("productBought", bought(res.optString("productId"), res.optInt("productPrice", 0)));
+		return res.put("productBought", bought(res.optInt("productPrice", 0)));
 	}
 
-	private boolean bought(String productId, int price) {
-		return price <= 0 || new File(mRoot, "bought/" + productId).exists();
+	private boolean bought(int price) {
+		return price <= 0;
 	}
 
 	private List<JSONObject> resources() throws IOException, JSONException {

@@ -271,13 +271,11 @@ public class ResourceCommentsActivity extends BaseActivity {
     @Override
     public void finish() {
         // Returns the current stat to the caller. Page-0 loads may have written a newer stat into
-        // mResource. Without a resource (closed before it was read) there is none to return.
-        if (mResource != null) {
-            ResourceCommentStat stat = ResourceCommentHelper.getCommentStat(mResource);
-            Intent resultIntent = new Intent();
-            resultIntent.putExtra("REQUEST_COMMENT_STAT", stat);
-            setResult(RESULT_OK, resultIntent);
-        }
+        // mResource.
+        ResourceCommentStat stat = ResourceCommentHelper.getCommentStat(mResource);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("REQUEST_COMMENT_STAT", stat);
+        setResult(RESULT_OK, resultIntent);
         super.finish();
     }
 
