@@ -105,10 +105,6 @@ public class ResourceContext implements Serializable {
         this.displayType = displayType;
     }
 
-    public boolean isVersionSupported() {
-        return versionSupported;
-    }
-
     public void setVersionSupported(boolean versionSupported) {
         this.versionSupported = versionSupported;
     }
@@ -198,10 +194,6 @@ public class ResourceContext implements Serializable {
         return buildInImagePrefixes;
     }
 
-    public void setBuildInImagePrefixes(List<String> buildInImagePrefixes) {
-        this.buildInImagePrefixes = buildInImagePrefixes;
-    }
-
     public String getBaseImageCacheFolder() {
         return baseImageCacheFolder;
     }
@@ -238,16 +230,8 @@ public class ResourceContext implements Serializable {
         return thumbnailImageWidth;
     }
 
-    public void setThumbnailImageWidth(int thumbnailImageWidth) {
-        this.thumbnailImageWidth = thumbnailImageWidth;
-    }
-
     public boolean isThumbnailPngFormat() {
         return thumbnailPngFormat;
-    }
-
-    public void setThumbnailPngFormat(boolean thumbnailPngFormat) {
-        this.thumbnailPngFormat = thumbnailPngFormat;
     }
 
     public int getPreviewImageWidth() {
@@ -289,19 +273,11 @@ public class ResourceContext implements Serializable {
         return purchaseSupported;
     }
 
-    public void setPurchaseSupported(boolean purchaseSupported) {
-        this.purchaseSupported = purchaseSupported;
-    }
-
     /**
      * Whether the market sorts the resources in categories: the tab screen then has that tab.
      */
     public boolean isCategorySupported() {
         return categorySupported;
-    }
-
-    public void setCategorySupported(boolean categorySupported) {
-        this.categorySupported = categorySupported;
     }
 
     public String getDetailActivityPackage() {
@@ -339,7 +315,4 @@ public class ResourceContext implements Serializable {
         return trackId;
     }
 
-    public void setTrackId(String trackId) {
-        this.trackId = trackId;
-    }
 }

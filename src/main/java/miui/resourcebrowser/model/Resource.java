@@ -71,10 +71,6 @@ public class Resource implements Serializable {
         return rightsPath;
     }
 
-    public void setRightsPath(String rightsPath) {
-        this.rightsPath = rightsPath;
-    }
-
     public String getDownloadPath() {
         return downloadPath;
     }
@@ -135,10 +131,6 @@ public class Resource implements Serializable {
         this.assemblyId = assemblyId;
     }
 
-    public String getDownloadCount() {
-        return downloadCount;
-    }
-
     public void setDownloadCount(String downloadCount) {
         this.downloadCount = downloadCount;
     }
@@ -189,10 +181,6 @@ public class Resource implements Serializable {
 
     public void clearBuildInPreviews() {
         buildInPreviews.clear();
-    }
-
-    public List<PathEntry> getThumbnails() {
-        return thumbnails;
     }
 
     public void setThumbnails(List<PathEntry> thumbnails) {

@@ -35,10 +35,6 @@ public class ResourceInfo implements Serializable {
         this.description = description;
     }
 
-    public String getAuthor() {
-        return author;
-    }
-
     public void setAuthor(String author) {
         this.author = author;
     }
