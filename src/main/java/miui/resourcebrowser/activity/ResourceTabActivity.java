@@ -86,7 +86,7 @@ public class ResourceTabActivity extends BaseTabActivity implements IntentConsta
             super.onCreate(savedInstanceState);
 
             // search icon resource of the framework
-            View searchView = createActionBarRightMenu(100794487);
+            View searchView = createActionBarRightMenu(android.R.drawable.ic_menu_search);
             searchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

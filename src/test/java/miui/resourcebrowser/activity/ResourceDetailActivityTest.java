@@ -1,6 +1,7 @@
 package miui.resourcebrowser.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.miui.voicerecognizer.xunfei.R;
@@ -26,6 +27,7 @@ import server.MarketServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** In the tab screen's sandbox: see ResourceTabActivityTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,20 @@ public class ResourceDetailActivityTest {
 		assertEquals("[Apply] [shareBtn]", DetailJob.buttons(activity));
 		DetailJob.act(activity, "--apply");
 		assertTrue(DetailJob.legal(activity));
+	}
+
+	@Test
+	public void shareSendsTheTitleTheLinkAndTheFirstPreview() throws Exception {
+		Activity activity = DetailJob.openOnline("11111111-1111-4111-8111-111111111111");
+		activity.findViewById(R.id.shareBtn).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals("Share", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Morning Voice", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Morning Voice: http://themes.example/detail/11111111-1111-4111-8111-111111111111",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/shot1a.png"));
 	}
 
 	@Test

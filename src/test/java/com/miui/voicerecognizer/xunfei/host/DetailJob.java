@@ -36,8 +36,8 @@ import server.MarketServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * ./run detail ID --market DIR [--download | --apply | --buy | --delete]... and ./run detail --local
- * FILE [--delete]: opens ResourceDetailActivity on the market's resource ID by ACTION_VIEW on its
+ * ./run detail ID --market DIR [--download | --apply | --buy | --delete | --share]... and ./run detail
+ * --local FILE [--delete]: opens ResourceDetailActivity on the market's resource ID by ACTION_VIEW on its
  * market detail address, or on the local FILE as a list of one; taps the buttons asked for, in
  * turn; prints what the screen shows and each outcome; writes target/detail.png.
  */
@@ -117,13 +117,15 @@ public class DetailJob {
 
 	/** Taps the button of the action and prints the outcome. */
 	public static void act(Activity activity, String action) throws Exception {
-		int button = action.equals("--apply") ? R.id.applyBtn : action.equals("--delete") ? R.id.delete : R.id.downloadBtn;
+		int button = action.equals("--apply") ? R.id.applyBtn : action.equals("--delete") ? R.id.delete
+				: action.equals("--share") ? R.id.shareBtn : R.id.downloadBtn;
 		View view = activity.findViewById(button);
-		if (view == null || view.getVisibility() != View.VISIBLE || !view.isEnabled()) {
+		if (view == null || !view.isShown() || !view.isEnabled()) {
 			System.out.println(action + ": no such button shown");
 			return;
 		}
-		System.out.println(action + ": tap \"" + (view instanceof TextView ? ((TextView) view).getText() : "") + "\"");
+		System.out.println(action + ": tap \"" + (view instanceof TextView ? ((TextView) view).getText()
+				: activity.getResources().getResourceEntryName(button)) + "\"");
 		view.performClick();
 		if (action.equals("--delete")) {
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -139,6 +141,15 @@ public class DetailJob {
 			Resource r = resource(activity);
 			System.out.println("  file: " + r.getDownloadPath() + (r.getDownloadPath() != null && new File(r.getDownloadPath()).exists()
 					? " (" + new File(r.getDownloadPath()).length() + " bytes)" : " (none)"));
+		}
+		if (action.equals("--share")) {
+			Intent chooser = shadowOf(activity).getNextStartedActivity();
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			System.out.println("  chooser: " + chooser.getCharSequenceExtra(Intent.EXTRA_TITLE) + " over " + send.getAction());
+			System.out.println("  subject: " + send.getStringExtra(Intent.EXTRA_SUBJECT));
+			System.out.println("  text: " + send.getStringExtra(Intent.EXTRA_TEXT));
+			Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+			System.out.println("  stream: " + (stream != null ? stream : "none"));
 		}
 		if (action.equals("--apply")) {
 			System.out.println("  rights check: " + (legal(activity) ? "passed" : "not passed"));

@@ -79,9 +79,9 @@ public class TabsJob {
 		return controller.get();
 	}
 
-	/** Types WORD in the action bar's search and starts the tab screen it asks for. */
+	/** Taps the action bar's search icon, types WORD and starts the tab screen it asks for. */
 	public static Activity search(Activity activity, String word) throws Exception {
-		activity.onSearchRequested();
+		activity.getActionBar().getCustomView().performClick();
 		EditText input = find(activity.getWindow().getDecorView(), EditText.class);
 		input.setText(word);
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
