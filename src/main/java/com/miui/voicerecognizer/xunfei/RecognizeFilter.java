@@ -94,7 +94,7 @@ public abstract class RecognizeFilter {
 					for ( XmlElement temp : tip_sub_Elements )
 					{
 						List<XmlElement> opertion_sub_Elements = temp.getSubElement("tip");
-						tipArrrayList = filterSubElements(opertion_sub_Elements);
+						tipArrrayList.addAll(filterSubElements(opertion_sub_Elements));
 					}
 				}
 			}
@@ -117,7 +117,7 @@ public abstract class RecognizeFilter {
 					for ( XmlElement temp : opertion_sub_Elements )
 					{
 						List<XmlElement> opertion_xsub_Elements = temp.getSubElement("operation");
-						operationArrayList = filterSubElements(opertion_xsub_Elements);
+						operationArrayList.addAll(filterSubElements(opertion_xsub_Elements));
 					}
 				}
 				

@@ -307,11 +307,11 @@ public class XunfeiParser
                         String keyWord = keyWords.get(0);
                         if (channel.equalsIgnoreCase("baidu"))
                         {
-                            other.mUrl = "http://www.baidu.com/s?from=1269a&wd=" + keyWord;
+                            other.mUrl = "http://www.baidu.com/s?from=1269a&wd=" + URLEncoder.encode(keyWord);
                         }
                         else if (channel.equalsIgnoreCase("google"))
                         {
-                            other.mUrl = "http://www.google.com.hk/#q=" + keyWords.get(0);
+                            other.mUrl = "http://www.google.com.hk/#q=" + URLEncoder.encode(keyWords.get(0));
                         }
                     }
                     mResult = other;
@@ -545,7 +545,7 @@ public class XunfeiParser
                             {
                                 Element object = (Element) objects.item(0);
                                 NodeList shopLists = object.getElementsByTagName("shop_list");
-                                for (int i2 = 0; i2 < shopLists.getLength(); i2++)
+                                for (int i2 = shopLists.getLength() - 1; i2 >= 0; i2--)
                                 {
                                     object.removeChild(shopLists.item(i2));
                                 }

@@ -48,7 +48,9 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 		// Keep the latest caller's callback so that engine events go back to whoever issued the
 		// last command.
 		mCallback = listener;
-		mRecognizer.abortRecognize(mRecognizerListener);
+		if (mRecognizer != null) {
+			mRecognizer.abortRecognize(mRecognizerListener);
+		}
 	}
 
 	@Override
@@ -74,13 +76,17 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 	@Override
 	protected void onStopListening(Callback listener) {
 		mCallback = listener;
-		mRecognizer.stopRecognize(mRecognizerListener);
+		if (mRecognizer != null) {
+			mRecognizer.stopRecognize(mRecognizerListener);
+		}
 	}
 
 	@Override
 	public void onDestroy() {
-		mRecognizer.abortRecognize(mRecognizerListener);
-		mRecognizer.destory();
+		if (mRecognizer != null) {
+			mRecognizer.abortRecognize(mRecognizerListener);
+			mRecognizer.destory();
+		}
 		super.onDestroy();
 	}
 

@@ -72,6 +72,8 @@ public class XunfeiParserTest {
 		assertEquals("tip", call.mTtsContent);
 		assertEquals("heard", call.mRawText);
 		assertNull(parse("telephone", "dial", ""));
+		// A second action adds to the first: its operation and tip come first.
+		assertEquals("tip", parse("telephone", "call", "<action><operation>dial</operation><tip>tip2</tip></action>").mTip);
 
 		ContactRecognitionResult sms = (ContactRecognitionResult) parse("Message", "send",
 				"<object><name>A</name></object><content>hi</content><content>there</content>");

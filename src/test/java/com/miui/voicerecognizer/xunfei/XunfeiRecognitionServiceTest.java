@@ -49,6 +49,10 @@ public class XunfeiRecognitionServiceTest {
 		assertEquals(39.9, address.mLocation.getLatitude(), 1e-9);
 		assertTrue(MSC.received(), MSC.received().contains("vacity=北京市,vastreet=中关村大街"));
 		assertTrue(MSC.received(), MSC.received().contains("upload contacts (sub=iat,dtt=contact): [张三, 李四]"));
+		// Another start: a street whose suffix has two characters is kept whole.
+		RecognizeJob.bind();
+		RecognizeJob.locate(new String[] { "31.2", "121.5", "上海市", "世纪大道" });
+		assertEquals("世纪大道", Setting.getInstance().getString("VaStreet"));
 	}
 
 	@Test

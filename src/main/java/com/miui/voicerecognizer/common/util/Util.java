@@ -123,7 +123,7 @@ public class Util
     }
 
     /**
-     * Keeps the address up to the latest position where any listed suffix starts, and returns null
+     * Keeps the address up to the latest position where any listed suffix ends, and returns null
      * for null. With no match, pos becomes the last index, so the whole address comes back: a
      * 10-character address gives substring(0, 10).
      */
@@ -143,6 +143,7 @@ public class Util
                 int p = address.lastIndexOf(filter);
                 if (p != -1)
                 {
+                    p += filter.length() - 1;
                     if (p > pos)
                     {
                         pos = p;
@@ -160,7 +161,8 @@ public class Util
 
     /**
      * Copies src to dist and never deletes src. Missing parent directories of dist are created
-     * readable, writable and traversable by every user. Returns false on any I/O error.
+     * readable and traversable by every user, writable by the owner only. Returns false on any I/O
+     * error.
      */
     public static boolean move(String src, String dist)
     {
@@ -172,7 +174,7 @@ public class Util
         {
             fileDistParent.mkdirs();
             fileDistParent.setReadable(true, false);
-            fileDistParent.setWritable(true, false);
+            fileDistParent.setWritable(true);
             fileDistParent.setExecutable(true, false);
         }
         try{

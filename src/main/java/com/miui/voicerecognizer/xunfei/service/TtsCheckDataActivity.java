@@ -23,7 +23,7 @@ public class TtsCheckDataActivity extends Activity {
 			// "zh-cn" is the only voice reported as available.
 			availables.add("zh-cn");
 			data.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES, availables);
-			setResult(RESULT_OK, data);
+			setResult(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, data);
 			finish();
 		} else if (intent.getAction().equals(TextToSpeech.Engine.ACTION_GET_SAMPLE_TEXT)) {
 			Intent data = new Intent();

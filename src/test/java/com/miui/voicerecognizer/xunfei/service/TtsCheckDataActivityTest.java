@@ -34,7 +34,7 @@ public class TtsCheckDataActivityTest {
 		Activity activity = start(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		ShadowActivity shadow = shadowOf(activity);
 		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, shadow.getResultCode());
 		assertEquals(Arrays.asList("zh-cn"), shadow.getResultIntent().getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES));
 	}
 

@@ -22,12 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.HashSet;
 import java.util.Set;
 
 import server.FileServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,7 @@ public class TtsDownloadActivityTest {
 		row(activity, 1).findViewById(R.id.operatorBtn).performClick();
 		settle(activity, 100);
 		assertTrue(new File(TtsResources.mPath + "jiajia/Resource.mp3").exists());
+		assertFalse(Files.getPosixFilePermissions(new File(TtsResources.mPath + "jiajia").toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		assertEquals(View.GONE, row(activity, 1).findViewById(R.id.operatorBtn).getVisibility());
 
 		row(activity, 1).performClick();
