@@ -155,7 +155,17 @@ public class MSC
 			out.setQisrErrCode(ERROR_INVALID_HANDLE);
 			return ERROR_INVALID_HANDLE;
 		}
-		out.setQisrParamValue(String.valueOf(key.equals("upflow") ? session.upflow : session.downflow).toCharArray());
+		// Like the native call, the digits go into the start of the caller's buffer, NULs after them.
+		char[] value = String.valueOf(key.equals("upflow") ? session.upflow : session.downflow).toCharArray();
+		char[] buffer = out.getQisrParamValue();
+		if (buffer != null && buffer.length >= value.length)
+		{
+			System.arraycopy(value, 0, buffer, 0, value.length);
+		}
+		else
+		{
+			out.setQisrParamValue(value);
+		}
 		out.setQisrErrCode(0);
 		return 0;
 	}

@@ -3,6 +3,9 @@ package com.miui.voicerecognizer.xunfei;
 import android.speech.IRecognitionService;
 import android.speech.SpeechRecognizer;
 
+import com.iflytek.business.speech.msc.impl.MscRecognizer;
+import com.iflytek.business.speech.msc.interfaces.IMscListener;
+import com.iflytek.client.speech.config.VaMscConfig;
 import com.iflytek.msc.MSC;
 import com.miui.voicerecognizer.common.location.AddressInfo;
 import com.miui.voicerecognizer.common.model.AlarmRecognitionResult;
@@ -13,10 +16,13 @@ import com.miui.voicerecognizer.xunfei.host.RecognizeJob;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,5 +76,97 @@ public class XunfeiRecognitionServiceTest {
 		RecognizeJob.Client client = RecognizeJob.listen(service, -1, 400);
 		assertEquals("(cancel)", client.events.get(client.events.size() - 1));
 		assertEquals(null, client.results);
+	}
+
+	@Test
+	public void cloudWorker_uploadWhileTheResultIsAwaitedRuns_trafficIsCounted() throws Exception {
+		System.setProperty(MSC.REPLY_PROPERTY, DATA + "app.xml");
+		Worker worker = new Worker("flow");
+		MscRecognizer msc = worker.start();
+		msc.beginRecognize("all", null, 16000);
+		msc.putRecordData(new byte[] { 0, 0x40, 0, 0x40 }, 4);
+		msc.stopRecognize();
+		assertTrue(worker.held.await(5, TimeUnit.SECONDS));
+		msc.uploadContact(new String[] { "张三" });
+		worker.release.countDown();
+
+		assertTrue(worker.grammar.await(5, TimeUnit.SECONDS));
+		assertEquals(4, worker.up);
+		assertTrue(String.valueOf(worker.down), worker.down > 0);
+	}
+
+	@Test
+	public void cloudWorker_uninitializeInASessionThenInitialize_initsTheEngineAgain() throws Exception {
+		Worker worker = new Worker("begin");
+		MscRecognizer msc = worker.start();
+		int inits = MSC.received().split("init: ", -1).length;
+		msc.beginRecognize("all", null, 16000);
+		assertTrue(worker.held.await(5, TimeUnit.SECONDS));
+		msc.uninitialize();
+		msc.initialize("appid", 1000);
+		worker.release.countDown();
+
+		for (int i = 0; i < 50 && MSC.received().split("init: ", -1).length == inits; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(inits + 1, MSC.received().split("init: ", -1).length);
+	}
+
+	/** Listens to the cloud worker, holding it in one callback ("begin" or "flow") until released. */
+	private static class Worker implements IMscListener {
+		final String holdIn;
+
+		final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1), grammar = new CountDownLatch(1);
+
+		volatile int up, down;
+
+		Worker(String holdIn) {
+			this.holdIn = holdIn;
+		}
+
+		MscRecognizer start() throws InterruptedException {
+			MscRecognizer msc = new MscRecognizer(RuntimeEnvironment.getApplication(), this);
+			msc.setMscConfig(VaMscConfig.createInstance(RuntimeEnvironment.getApplication()));
+			msc.initialize("appid", 1000);
+			while (!msc.isIdle()) {
+				Thread.sleep(10);
+			}
+			return msc;
+		}
+
+		private void hold(String callback) {
+			if (callback.equals(holdIn)) {
+				held.countDown();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+
+		public void onSessionBegin() {
+			hold("begin");
+		}
+
+		public void setLastTrafficFlow(int up, int down) {
+			this.up = up;
+			this.down = down;
+			hold("flow");
+		}
+
+		public void onContactGrammarID(String grammarId, int errorCode) {
+			if (grammarId != null && errorCode == 0) {
+				grammar.countDown();
+			}
+		}
+
+		public void onError(int errorCode) {
+		}
+
+		public void onResult(byte[] result, boolean last) {
+		}
+
+		public void onSearchResult(byte[] result, int errorCode) {
+		}
 	}
 }

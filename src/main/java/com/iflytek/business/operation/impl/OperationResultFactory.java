@@ -311,7 +311,12 @@ public final class OperationResultFactory
 		result_info = new NetworkSkinInfo();
 		result_info.setSuccessful(sStatus.equalsIgnoreCase(TagName.success));
 		result_info.setDesc(mapValues.get(TagName.descinfo));
-		result_info.setTotal(Integer.parseInt(mapValues.get(TagName.count)));
+		// A reply without a count, such as a failure reply, leaves the total at 0.
+		String sCount = mapValues.get(TagName.count);
+		if(sCount != null)
+		{
+			result_info.setTotal(Integer.parseInt(sCount));
+		}
 		int i = 0;
 		String tid;
 		while(true)

@@ -3,6 +3,7 @@ package com.iflytek.client.speech.impl;
 import android.os.IBinder;
 
 import com.iflytek.business.speech.ITtsListener;
+import com.iflytek.business.speech.msc.impl.TtsMscEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,11 @@ public class SpeechSynthesizerTest {
 		assertTrue(second.done.await(5, TimeUnit.SECONDS));
 		assertEquals("begin interrupted ", first.events.toString());
 		assertEquals("begin completed 0 ", second.events.toString());
+	}
+
+	@Test
+	public void theCloudEngineWithoutItsConfigReportsNotInitialized() {
+		assertEquals(10111, new TtsMscEngine().speak("abc", null, TtsMscEngine.MODE_ASYN));
 	}
 
 	private static class Listener implements ITtsListener {

@@ -400,8 +400,9 @@ public class MscEngine {
 		if(MSC.QISRGetParam(mSessionID,"upflow\0".getBytes(),mOutParams)==0&&mOutParams.getQisrParamValue()!=null){
 			String str_flow=new String(mOutParams.getQisrParamValue());
 			try{
-				// Any value that does not parse as an int yields 0.
-				flow=Integer.parseInt(str_flow);
+				// The digits fill only the start of the buffer; trim drops the NULs after them. Any
+				// value that does not parse as an int yields 0.
+				flow=Integer.parseInt(str_flow.trim());
 			}catch (Exception e1){
 			}
 		}
@@ -419,7 +420,7 @@ public class MscEngine {
 		if(MSC.QISRGetParam(mSessionID,"downflow\0".getBytes(),mOutParams)==0&&mOutParams.getQisrParamValue()!=null){
 			String str_flow=new String(mOutParams.getQisrParamValue());
 			try{
-				flow=Integer.parseInt(str_flow);
+				flow=Integer.parseInt(str_flow.trim());
 			}catch (Exception e1){
 			}
 		}

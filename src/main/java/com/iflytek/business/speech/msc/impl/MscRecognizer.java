@@ -221,8 +221,8 @@ public class MscRecognizer {
 			}
 		} else {
 
-			// Pending audio and end messages are discarded first, so the ABORT message runs next
-			// instead of after them.
+			// Pending audio and end messages are discarded first, so the ABORT message does not
+			// wait behind them.
 			mMessageProcess.clear();
 
 			// ABORT makes the worker ignore queued audio and leave the result wait in onAsrEnd.
@@ -369,8 +369,13 @@ public class MscRecognizer {
 		 * 清空队列
 		 */
 		public void clear() {
-			while (!queueMessage.isEmpty()) {
-				queueMessage.remove();
+			// Only session messages go: an init, uninit or contact upload queued meanwhile still
+			// runs. The iteration does not fail while the worker takes messages.
+			for (AsrMessage m : queueMessage) {
+				if (m.eMessage != MessageType.INIT && m.eMessage != MessageType.UNINIT
+						&& m.eMessage != MessageType.UPLOADCONTACT) {
+					queueMessage.remove(m);
+				}
 			}
 		}
 
@@ -444,11 +449,17 @@ public class MscRecognizer {
 		}
 
 		void onAsrUninit() {
-			// The worker ends its own loop. With mMessageProcess null, the next initialize starts
-			// a new thread.
-			mMessageProcess.stop(0);
-			mMessageProcess = null;
+			// The worker ends its own loop unless a message, such as an INIT, came after UNINIT.
+			// Under the lock, initialize queues to this worker before that check, or finds
+			// mMessageProcess null and starts a new thread.
 			mAsrEngine.unInitialize();
+			synchronized (MscRecognizer.this) {
+				setStatus(AsrStatus.UNINIT);
+				if (queueMessage.isEmpty()) {
+					mMessageProcess.stop(0);
+					mMessageProcess = null;
+				}
+			}
 		}
 
 		void onAsrPutData(byte[] byData, int len) {
@@ -534,8 +545,8 @@ public class MscRecognizer {
 			mAsrEngine.sessionEnd("\0");
 
 			try {
-				// Drops every message queued while the result was awaited, including late audio
-				// and an ABORT sent during the wait.
+				// Drops the session messages queued while the result was awaited, such as an ABORT
+				// sent during the wait.
 				this.clear();
 			} catch (Exception e) {
 				Logging.i(TAG, "clear Exception!");

@@ -33,7 +33,7 @@ public class TtsMscEngine {
 	
 	private MscConfig mMscConfig;
 	
-	private boolean mAbortTTS = false;
+	private volatile boolean mAbortTTS = false;
 	
 	private String mAppid = "";
 	
@@ -58,7 +58,7 @@ public class TtsMscEngine {
 	}
 	
 	
-	public void destory() {
+	public synchronized void destory() {
 		// mInitOk is cleared before QTTSFini so that the next speak runs qttsInit again.
 		if (this.mInitOk) {
 			this.mInitOk = false;
@@ -99,9 +99,10 @@ public class TtsMscEngine {
 
 	private void qttsInit() {
 		// Without a config, init is skipped and mInitOk stays false, so qttsSessBegin and speak
-		// fail.
+		// fail, with the engine's not-initialized code 10111.
 		if(mMscConfig == null) {
 			Logging.e(TAG, "QTTSInit config null");
+			this.mQttsQisrOut.setQttsErrCode(10111);
 			return;
 		}
 		String params = this.mMscConfig.getInitParam(this.mAppid, this.mTimeout);
@@ -113,6 +114,7 @@ public class TtsMscEngine {
 			this.mInitOk = true;
 		} else {
 			Logging.e(TAG, "QTTSInit error=" + nRet);
+			this.mQttsQisrOut.setQttsErrCode(nRet);
 			this.mInitOk = false;
 		}
 	}
@@ -157,6 +159,7 @@ public class TtsMscEngine {
 			try {
 				byte[] buf_src = text.getBytes(DEF_CHARACTER_SET);
 				Errorcode = MSC.QTTSTextPut(this.mSessionId, buf_src);
+				this.mQttsQisrOut.setQttsErrCode(Errorcode);
 				Logging.d(TAG, "QTTSTextPut Error Code = " + Errorcode);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -252,6 +255,7 @@ public class TtsMscEngine {
 			if (Errorcode != 0){
 				ret = false;
 			}
+			mSessionId = null;
 		}
 		return ret;
 	}
@@ -374,7 +378,7 @@ public class TtsMscEngine {
 				String tmpstr = null;
 				tmpstr = new String(buf);
 				try{
-					flowrate = Integer.parseInt(tmpstr);
+					flowrate = Integer.parseInt(tmpstr.trim());
 				}catch(Exception e){
 					 
 				}
@@ -404,7 +408,7 @@ public class TtsMscEngine {
 				String tmpstr = null;
 				tmpstr = new String(buf);
 				try{
-					flowrate = Integer.parseInt(tmpstr);
+					flowrate = Integer.parseInt(tmpstr.trim());
 				}catch(Exception e){
 					 
 				}
