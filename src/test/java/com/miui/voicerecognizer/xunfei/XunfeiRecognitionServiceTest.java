@@ -3,6 +3,10 @@ package com.miui.voicerecognizer.xunfei;
 import android.speech.IRecognitionService;
 import android.speech.SpeechRecognizer;
 
+import com.iflytek.business.speech.RecognizerResult;
+import com.iflytek.business.speech.aitalk.interfaces.AitalkResult;
+import com.iflytek.business.speech.aitalk.interfaces.Slot;
+import com.iflytek.client.speech.config.ResultsAnalyser;
 import com.iflytek.msc.MSC;
 import com.miui.voicerecognizer.common.location.AddressInfo;
 import com.miui.voicerecognizer.common.model.AlarmRecognitionResult;
@@ -13,10 +17,15 @@ import com.miui.voicerecognizer.xunfei.host.RecognizeJob;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,5 +79,33 @@ public class XunfeiRecognitionServiceTest {
 		RecognizeJob.Client client = RecognizeJob.listen(service, -1, 400);
 		assertEquals("(cancel)", client.events.get(client.events.size() - 1));
 		assertEquals(null, client.results);
+	}
+
+	@Test
+	public void aZeroTimeoutWaitsForSpeech() throws Exception {
+		IRecognitionService service = bind("speech.wav", "app.xml");
+		com.iflytek.client.speech.impl.SpeechRecognizer.getInstance().setVadParams(3000, 2000, 0);
+		RecognizeJob.Client client = RecognizeJob.listen(service, -1, -1);
+		assertEquals("app", client.results.getString("focus"));
+		Matcher up = Pattern.compile("(?s).*, up (\\d+) bytes").matcher(MSC.received());
+		assertTrue(MSC.received(), up.find() && Integer.parseInt(up.group(1)) >= 21760); // the last session heard all 0.68 s of speech
+	}
+
+	@Test
+	public void aLowLocalResultAfterAHighOneLeavesTheHighOnesFocusAndText() {
+		List<AitalkResult> local = Arrays.asList(localResult(80, 90001, "相机"), localResult(40, 50001, "张三"));
+		List<RecognizerResult> results = new ArrayList<>();
+		new ResultsAnalyser(RuntimeEnvironment.getApplication()).getAitalkResults(local, results);
+		assertEquals("app 相机 80", results.get(0).mFocus + " " + results.get(0).mContent + " " + results.get(0).mConfidence);
+	}
+
+	private static AitalkResult localResult(int confidence, int id, String text) {
+		Slot slot = new Slot();
+		slot.mItemIds = new int[] { id };
+		slot.mItemTexts = new String[] { text };
+		AitalkResult result = new AitalkResult();
+		result.mSlotList.add(slot);
+		result.mConfidence = confidence;
+		return result;
 	}
 }

@@ -503,9 +503,9 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	        			+aitalkResult.mConfidence + " < min_confidence "+minConfidence);
 	        	
 
-				// The first result of a tier sets confidence, text, service and action. Later ones
-				// only add names, and only if their service matches.
-				if (arrayItemNameLow.size() == 0) {
+				// The first result of a tier sets confidence, text, service and action, unless a
+				// high one already did. Later ones only add names, and only if their service matches.
+				if (arrayItemNameLow.size() == 0 && arrayItemName.size() == 0) {
 					confidence = aitalkResult.mConfidence;
 
 					rawText = answer;
@@ -638,7 +638,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 			// needs at least one item text.
 			for (int i = slot_list.size()-1; i >=0; i--) {
 				Slot slot = slot_list.get(i);
-				if ( "<s>".equals(slot.mItemTexts[0]) || "</s>".endsWith(slot.mItemTexts[0]) ){
+				if ( "<s>".equals(slot.mItemTexts[0]) || slot.mItemTexts[0].endsWith("</s>") ){
 					slot_list.remove(i);
 				}
 			}

@@ -74,8 +74,9 @@ public class TtsMscConfig extends MscConfig {
 	@Override
 	public String getSessionParam(String asrParam, int sampleRate) {
 
-		// Both arguments are ignored; every session uses the fixed parameter string.
-		return DEF_NET_PARAMS;
+		// Both arguments are ignored; every session uses the fixed parameter string, with the role
+		// set by setTtsRole as its voice.
+		return mRole == null ? DEF_NET_PARAMS : DEF_NET_PARAMS.replace("vcn=vixy", "vcn=" + mRole);
 	}
 
 	public void setTtsRole(String role) {

@@ -193,7 +193,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
 			return;
 		}
 		
-		// Blocks the calling thread, holding the lock, until the tone has finished.
+		// Blocks the calling thread, holding the lock, until the tone has finished or the thread
+		// is interrupted.
 		synchronized (mMediaPlayer)
 		{
 			boolean bPrepare = false;
@@ -227,7 +228,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
 					}
 					catch (InterruptedException e)
 					{
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 				// Polls every 50 ms until playback ends.
@@ -239,7 +240,9 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
 					}
 					catch (InterruptedException e)
 					{
-						e.printStackTrace();
+						// The caller's interrupt is kept and ends the wait.
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				LoggingTime.i(TAG, "playSound ok ");

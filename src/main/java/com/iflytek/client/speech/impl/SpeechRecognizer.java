@@ -471,8 +471,8 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		} else {
 			// Once recording exceeds mVadTimeout, a stop is posted for every further buffer until
 			// the core thread moves past Recording; onStopReco ignores the extras once the state
-			// is WaitResult.
-			if (recoTime > mVadTimeout) {
+			// is WaitResult. A timeout of 0 sets no limit until speech starts.
+			if (mVadTimeout > 0 && recoTime > mVadTimeout) {
 				LoggingTime.d(TAG, "onRecordData speech too long");
 				// stop record
 				if (mStatus == RecoStatus.Recording || mStatus == RecoStatus.BeginRecord) {
@@ -1114,7 +1114,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			//
 			try {
 				mPcmRecorder = new PcmRecorder();
-				mPcmRecorder.setRecordListener(mInstance);
+				mPcmRecorder.setRecordListener(SpeechRecognizer.this);
 			} catch (Exception e) {
 				mPcmRecorder = null;
 			}

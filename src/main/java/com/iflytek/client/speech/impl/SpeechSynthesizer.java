@@ -111,7 +111,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
     }
 
     private int initAisound(boolean isDefault, String resPath) {
-        synchronized (mTtsStatus) {
+        synchronized (this) {
             Logging.d(TAG, "init tts");
 
             int ret = mAisoundEngine.init(isDefault, mContext, resPath);
@@ -125,7 +125,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
     }
 
     private int initAisound() {
-        synchronized (mTtsStatus) {
+        synchronized (this) {
             Logging.d(TAG, "init tts");
 
             int ret = mAisoundEngine.init(mContext, TtsConstant.DATA_RES_PATH);
@@ -139,7 +139,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
     }
 
     public TtsStatus getTtsStatus() {
-        synchronized (mTtsStatus) {
+        synchronized (this) {
             return mTtsStatus;
         }
     }
@@ -162,7 +162,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
      * engines, releases the player and returns to UNINIT.
      */
     public void destory() {
-        synchronized (mTtsStatus) {
+        synchronized (this) {
             if (mTtsStatus != TtsStatus.UNINIT) {
                 ttsDestory();
             }
@@ -618,9 +618,12 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
                         Logging.d(TAG, "MscPlayerThread runing not play... ");
                     }
 
-                    // Exits only once the end is marked and the queue is empty.
-                    if (mAudioQueue.size() == 0 && isEndData) {
-                        break;
+                    // Exits only once the end is marked and the queue is empty; endAudioData marks
+                    // the end and queues the held chunks under the same lock.
+                    synchronized (mTempList) {
+                        if (mAudioQueue.size() == 0 && isEndData) {
+                            break;
+                        }
                     }
                 }
                 catch (InterruptedException e) {
@@ -660,7 +663,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
 
         public void clear() {
             while (mTtsQueue.isEmpty() == false) {
-                mTtsQueue.remove();
+                mTtsQueue.poll();
             }
         }
 

@@ -3,6 +3,7 @@ package com.iflytek.client.speech.impl;
 import android.os.IBinder;
 
 import com.iflytek.business.speech.ITtsListener;
+import com.iflytek.client.speech.config.TtsMscConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ public class SpeechSynthesizerTest {
 		assertTrue(cloud.done.await(5, TimeUnit.SECONDS));
 		assertEquals("begin completed 0 ", cloud.events.toString());
 		assertEquals(3 * 3840, pcmBytes.get());
+		assertTrue(TtsMscConfig.getInstance().getSessionParam(null, 0).endsWith(",vcn=xiaoyan")); // the role set for the session
 
 		Listener local = new Listener();
 		tts.speak("abc", new String[] { "type", "0" }, local);
