@@ -3,8 +3,12 @@ package com.miui.voicerecognizer.xunfei;
 import android.speech.IRecognitionService;
 import android.speech.SpeechRecognizer;
 
+import com.iflytek.business.speech.RecognizerResult;
+import com.iflytek.business.speech.aitalk.interfaces.AitalkResult;
+import com.iflytek.business.speech.aitalk.interfaces.Slot;
 import com.iflytek.business.speech.msc.impl.MscRecognizer;
 import com.iflytek.business.speech.msc.interfaces.IMscListener;
+import com.iflytek.client.speech.config.ResultsAnalyser;
 import com.iflytek.client.speech.config.VaMscConfig;
 import com.iflytek.msc.MSC;
 import com.miui.voicerecognizer.common.location.AddressInfo;
@@ -20,9 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -172,5 +180,33 @@ public class XunfeiRecognitionServiceTest {
 
 		public void onSearchResult(byte[] result, int errorCode) {
 		}
+	}
+
+	@Test
+	public void aZeroTimeoutWaitsForSpeech() throws Exception {
+		IRecognitionService service = bind("speech.wav", "app.xml");
+		com.iflytek.client.speech.impl.SpeechRecognizer.getInstance().setVadParams(3000, 2000, 0);
+		RecognizeJob.Client client = RecognizeJob.listen(service, -1, -1);
+		assertEquals("app", client.results.getString("focus"));
+		Matcher up = Pattern.compile("(?s).*, up (\\d+) bytes").matcher(MSC.received());
+		assertTrue(MSC.received(), up.find() && Integer.parseInt(up.group(1)) >= 21760); // the last session heard all 0.68 s of speech
+	}
+
+	@Test
+	public void aLowLocalResultAfterAHighOneLeavesTheHighOnesFocusAndText() {
+		List<AitalkResult> local = Arrays.asList(localResult(80, 90001, "相机"), localResult(40, 50001, "张三"));
+		List<RecognizerResult> results = new ArrayList<>();
+		new ResultsAnalyser(RuntimeEnvironment.getApplication()).getAitalkResults(local, results);
+		assertEquals("app 相机 80", results.get(0).mFocus + " " + results.get(0).mContent + " " + results.get(0).mConfidence);
+	}
+
+	private static AitalkResult localResult(int confidence, int id, String text) {
+		Slot slot = new Slot();
+		slot.mItemIds = new int[] { id };
+		slot.mItemTexts = new String[] { text };
+		AitalkResult result = new AitalkResult();
+		result.mSlotList.add(slot);
+		result.mConfidence = confidence;
+		return result;
 	}
 }
