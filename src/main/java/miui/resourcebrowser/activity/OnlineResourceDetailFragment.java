@@ -88,9 +88,9 @@ public class OnlineResourceDetailFragment extends ResourceDetailFragment {
                 Pattern p = Pattern
                         .compile("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}");
                 Matcher m = p.matcher(uri.getPath());
-                m.find();
-                // This takes the first UUID-shaped substring of the path.
-                onlineId = m.group();
+                // This takes the first UUID-shaped substring of the path; a path without one leaves
+                // the id null, and the details then fail to load.
+                onlineId = m.find() ? m.group() : null;
             } else if (mDetailActivity.getLaunchSource() == ResourceDetailActivity.LaunchSource.FROM_INTERNAL_LOCAL_JUMP_TO_ONLINE) {
                 onlineId = uri.getFragment();
             } else if (mDetailActivity.getLaunchSource() == ResourceDetailActivity.LaunchSource.FROM_EXCHANGE_ACTION) {

@@ -39,6 +39,7 @@ public class ResourceDetailActivity extends BaseActivity implements IntentConsta
         }
         if (!initLaunchEnviroment()) {
             finish();
+            return;
         }
 
         FragmentManager fm = getFragmentManager();

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,10 +31,10 @@ import miui.util.InputStreamLoader;
  */
 public class ImageCacheDecoder {
     protected BitmapCache mBitmapCache;
-    private HashSet<String> mDoingJob = new HashSet<String>();
+    private Set<String> mDoingJob = Collections.synchronizedSet(new HashSet<String>());
     private ExecutorService mDecodeExecutorService = Executors.newFixedThreadPool(1);
     private ExecutorService mDownloadExecutorService = Executors.newFixedThreadPool(3);
-    private HashMap<String, Long> mFailToDownloadTime = new HashMap<String, Long>();
+    private Map<String, Long> mFailToDownloadTime = Collections.synchronizedMap(new HashMap<String, Long>());
     private ImageDecodingListener mListener = null;
     /**
      * Built with no Looper argument, so it binds to the thread that constructs the decoder, and
@@ -207,7 +208,7 @@ public class ImageCacheDecoder {
                     long fileSize = new File(imageLocalPath).length();
                     String speed = "";
                     if (downloadingJob) {
-                        speed = String.format("%.1fKB/s", fileSize / (jobEndTime - jobStartTime) * 0.976f);
+                        speed = String.format("%.1fKB/s", fileSize / Math.max(1, jobEndTime - jobStartTime) * 0.976f);
                     }
                     Log.d("Theme", "finish loading wallpaper: " + useIndex + " " + (result ? "success" : "fail   ") + " " + (downloadingJob ? "online" : "local ") + " " + ResourceHelper.formatFileSize(fileSize) + " " + (jobEndTime - submitTimeForDebug) + " " + (jobEndTime - jobStartTime) + " " + speed);
                 }
@@ -259,7 +260,7 @@ public class ImageCacheDecoder {
             return mCache.get(id);
         }
 
-        public void add(String id, Bitmap b, int useIndex) {
+        public synchronized void add(String id, Bitmap b, int useIndex) {
             // A duplicate id keeps the existing bitmap and drops b.
             if (!mCache.containsKey(id)) {
                 removeIdleCache(false);
@@ -282,7 +283,7 @@ public class ImageCacheDecoder {
             return Math.abs(index - mCurrentIndex) <= mCacheCapacity / 2;
         }
 
-        public void clean() {
+        public synchronized void clean() {
             mCache.clear();
             mIdList.clear();
             mIndexList.clear();
@@ -318,7 +319,7 @@ public class ImageCacheDecoder {
             return removeIdleCache(returnBitmap, -999);
         }
 
-        public Bitmap removeIdleCache(boolean returnBitmap, int forIndex) {
+        public synchronized Bitmap removeIdleCache(boolean returnBitmap, int forIndex) {
             Bitmap ret = null;
             int selectIndex = getNextRemoveCachePosition(forIndex);
             // Also rejects -1, in which case nothing is evicted.

@@ -55,7 +55,8 @@ public class FilledListView extends ListView {
     /**
      * Sums list padding, item heights and dividers for positions [start, end), with end clamped to
      * the adapter count. It returns early once heightLimit is exceeded, and reuses each child as
-     * the convertView.
+     * the convertView of the next position of the same item view type; header and footer views are
+     * never handed over.
      */
     private int measureHeightOfChildren(int start, int end, int heightLimit) {
         start = Math.max(0, start);
@@ -63,11 +64,14 @@ public class FilledListView extends ListView {
         int dividerHeight = (getDividerHeight() > 0 && getDivider() != null) ? getDividerHeight() : 0;
         int height = getListPaddingTop() + getListPaddingBottom();
         View child = null;
+        int childType = ITEM_VIEW_TYPE_IGNORE;
         for (int i = start; i < end; i++) {
             if (i > 0) {
                 height += dividerHeight;
             }
-            child = getAdapter().getView(i, child, null);
+            int type = getAdapter().getItemViewType(i);
+            child = getAdapter().getView(i, type >= 0 && type == childType ? child : null, null);
+            childType = type;
             // A height spec of 0 is UNSPECIFIED, so each item takes its natural height.
             child.measure(mWidthMeasureSpec, 0);
             height += child.getMeasuredHeight();
@@ -82,7 +86,7 @@ public class FilledListView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         mWidthMeasureSpec = widthMeasureSpec;
-        if (mFillMode == 0) {
+        if (mFillMode == 0 || getAdapter() == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }

@@ -2,6 +2,8 @@ package miui.resourcebrowser.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miui.voicerecognizer.xunfei.R;
@@ -10,14 +12,19 @@ import com.miui.voicerecognizer.xunfei.host.MarketHost;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import miui.resourcebrowser.ResourceContext;
+import miui.resourcebrowser.model.PathEntry;
+import miui.resourcebrowser.util.ResourcePreviewAssistant;
 import miui.resourcebrowser.view.ResourceScreenView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +33,7 @@ import server.MarketServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +96,31 @@ public class ResourceDetailActivityTest {
 
 		activity = DetailJob.openOnline("99999999-9999-4999-8999-999999999999");
 		assertEquals("Could not load the details", text(activity, R.id.loading_text));
+		// a detail link whose path holds no id
+		activity = DetailJob.openOnline("voice");
+		assertEquals("Could not load the details", text(activity, R.id.loading_text));
+	}
+
+	@Test
+	public void anUnknownLaunchClosesTheScreenWithoutADetail() {
+		MarketHost.mountStorage();
+		Activity activity = Robolectric.buildActivity(ResourceDetailActivity.class).setup().get();
+		assertTrue(activity.isFinishing());
+		assertNull(activity.getFragmentManager().findFragmentByTag("DetailFragment"));
+	}
+
+	@Test
+	public void aPreviewHeaderSetLaterKeepsTheImageShownOrTakesThePlaceOfTheFirst() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<PathEntry> entries = Arrays.asList(new PathEntry(null, null), new PathEntry(null, null), new PathEntry(null, null));
+		for (int shown : new int[] { 0, 2 }) {
+			ResourcePreviewAssistant previews = new ResourcePreviewAssistant(activity, false, new FrameLayout(activity),
+					new ResourceScreenView(activity), new ImageView(activity));
+			previews.setUserPreviewIndexTag(shown);
+			previews.bindScreenImageView(entries);
+			previews.setPreviewHeaderView(new TextView(activity));
+			assertEquals(shown == 0 ? -1 : shown, previews.getCurrentScreenIndexTag());
+		}
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package miui.resourcebrowser.comment;
 
 import android.app.Activity;
+import android.view.View.MeasureSpec;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.miui.voicerecognizer.xunfei.host.CommentEditJob;
 import com.miui.voicerecognizer.xunfei.host.CommentsJob;
@@ -13,9 +16,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import miui.resourcebrowser.view.FilledListView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,7 +39,9 @@ public class ResourceCommentsActivityTest {
 
 	@After
 	public void stopServer() {
-		mServer.stop();
+		if (mServer != null) {
+			mServer.stop();
+		}
 	}
 
 	/** The rows without their dates, which depend on the time zone. */
@@ -58,6 +66,20 @@ public class ResourceCommentsActivityTest {
 		assertTrue(CommentsJob.returned(activity).startsWith("result -1, score 3.4285715, 7 ratings, 7 comments"));
 
 		assertEquals(Arrays.asList("No comments yet"), rows(CommentsJob.start(CommentsJob.resource(QUIET)), "all"));
+	}
+
+	@Test
+	public void aFilledListMeasuresWithoutAdapterAndLeavesItsHeaderAlone() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FilledListView list = new FilledListView(activity);
+		list.setFillMode(2);
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		TextView header = new TextView(activity);
+		header.setText("Header");
+		list.addHeaderView(header);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a")));
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		assertEquals("Header", header.getText().toString());
 	}
 
 	@Test
