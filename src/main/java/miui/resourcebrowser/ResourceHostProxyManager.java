@@ -92,7 +92,7 @@ public class ResourceHostProxyManager {
         }).start();
     }
 
-    private boolean shouldUpdateHosts(NetworkType networkType) {
+    private synchronized boolean shouldUpdateHosts(NetworkType networkType) {
         boolean shouldUpdate = false;
 
         if (networkType == NetworkType.WIFI) {

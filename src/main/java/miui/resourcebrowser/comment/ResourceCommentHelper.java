@@ -93,13 +93,12 @@ public class ResourceCommentHelper {
         } catch (Exception e) {
         }
         stat.mPercentageOfRatingPoint = new float[ATTR_COMMENT_PERCENTAGE_OF_RATING_POINT.length];
-        // One try covers the whole loop. For example, a failure at index 2 keeps indexes 0–1 and
-        // leaves 2–4 at 0.
-        try {
-            for (int i = 0; i < ATTR_COMMENT_PERCENTAGE_OF_RATING_POINT.length; i++) {
+        // Each share has its own try. For example, a failure at index 2 leaves only index 2 at 0.
+        for (int i = 0; i < ATTR_COMMENT_PERCENTAGE_OF_RATING_POINT.length; i++) {
+            try {
                 stat.mPercentageOfRatingPoint[i] = Float.parseFloat(info.getExtraMeta(ATTR_COMMENT_PERCENTAGE_OF_RATING_POINT[i]));
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
         try {
             stat.mAverageRating = Float.parseFloat(info.getExtraMeta("score"));

@@ -2,6 +2,8 @@ package miui.resourcebrowser.comment;
 
 import android.text.TextUtils;
 
+import java.util.Objects;
+
 public class ResourceCommentItem {
 
 	public String mId = "";
@@ -30,6 +32,11 @@ public class ResourceCommentItem {
     		}
     	}
     	return eq;
+    }
+
+    @Override
+    public int hashCode() {
+    	return Objects.hash(mUserId, mId);
     }
     
     @Override

@@ -1,6 +1,7 @@
 package miui.resourcebrowser.controller;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ public class ResourceController {
      * One manager per resource identity, held weakly so it can be collected once no controller
      * references it. A cleared entry is replaced on the next lookup.
      */
-    private static Map<String, WeakReference<ResourceDataManager>> managerMap = new HashMap<String, WeakReference<ResourceDataManager>>();
+    private static Map<String, WeakReference<ResourceDataManager>> managerMap = Collections.synchronizedMap(new HashMap<String, WeakReference<ResourceDataManager>>());
 
     private ResourceDataManager resourceDataManager;
 

@@ -167,9 +167,11 @@ public abstract class RecommendGridBaseItem extends FrameLayout implements Inten
                     if (!(new File(entry.getLocalPath()).exists())) {
                         new DownloadFileTask(entry.getOnlinePath()).downloadFiles(
                                 RequestUrl.HostProxyType.FILE_PROXY, entry);
-                        if (new File(entry.getLocalPath()).exists()) {
+                        if (new File(entry.getLocalPath()).exists()
+                                && TextUtils.equals(entry.getLocalPath(), mRecommendItemData.getLocalThumbnail())) {
                             // setImagePath posts the decode, so the bitmap loads through the
-                            // view's message queue.
+                            // view's message queue. A cell bound to another item since keeps its
+                            // own image.
                             mImageView.setImagePath(entry.getLocalPath());
                         }
                     }

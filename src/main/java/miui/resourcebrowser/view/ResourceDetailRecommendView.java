@@ -258,6 +258,10 @@ public class ResourceDetailRecommendView extends LinearLayout
 	{
 		PageItemViewConverter converter = new PageItemViewConverter(mContext, mResContext);
 		int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.detail_category_horizontal_padding);
+		for (View c : mAccessoryPageViews)
+		{
+			mContentRootView.removeView(c);
+		}
 		mAccessoryPageViews.clear();
 		for (View v : converter.convertPageViews(accessories))
 		{

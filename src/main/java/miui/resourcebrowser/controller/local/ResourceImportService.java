@@ -124,7 +124,9 @@ public class ResourceImportService implements ResourceConstants {
         // create an empty bundle content file
         ResourceResolver resourceResolver = new ResourceResolver(resource1, context);
         String contentPath = resourceResolver.getContentPath();
-        createBundleContentFile(contentPath);
+        if (!createBundleContentFile(contentPath)) {
+            throw new ImportException(ImportException.Error.OTHER);
+        }
 
         // import components
         importComponents(folder, resource1);
@@ -464,9 +466,7 @@ public class ResourceImportService implements ResourceConstants {
         destFile.delete();
         file.renameTo(destFile);
 
-        addRelatedResource(resource, code);
-
-        return true;
+        return addRelatedResource(resource, code);
     }
 
     protected Resource buildComponent(File folder, File file, Resource parent, String code) {
@@ -562,8 +562,10 @@ public class ResourceImportService implements ResourceConstants {
 
                 // copy related resource preview images
                 Resource resource2 = ResourceHelper.convertToResource(subResource, context);
-                exportBuildInImages(folder, resource2.getBuildInThumbnails());
-                exportBuildInImages(folder, resource2.getBuildInPreviews());
+                if (resource2 != null) {
+                    exportBuildInImages(folder, resource2.getBuildInThumbnails());
+                    exportBuildInImages(folder, resource2.getBuildInPreviews());
+                }
             }
         } else {
             ResourceResolver resolverFactory = new ResourceResolver(resource, context);
