@@ -18,12 +18,12 @@ public class TtsResource {
 	
 	private Context mContext;
 
-	private InputStream mAssertInputStream;
+	private InputStream mAssetInputStream;
 	
 	private RandomAccessFile mAccessFile;
 	
 	private String mResFilePath;
-	private boolean mReadAssertFlag = false;
+	private boolean mReadAssetFlag = false;
 	
 	private final static String RESOURCE_FILE = "Resource.mp3";
 	
@@ -33,49 +33,49 @@ public class TtsResource {
 		// Ensures a trailing separator, so "/a/tts" reads "/a/tts/Resource.mp3". A null path
 		// throws here.
 		this.mResFilePath = this.mResFilePath.endsWith(File.separator) ? this.mResFilePath : this.mResFilePath + File.separator;
-		if (this.mAssertInputStream == null) {
+		if (this.mAssetInputStream == null) {
 			try {
-				this.mAssertInputStream = this.mContext.getResources().getAssets().open(RESOURCE_FILE);
-				this.mReadAssertFlag = true;
+				this.mAssetInputStream = this.mContext.getResources().getAssets().open(RESOURCE_FILE);
+				this.mReadAssetFlag = true;
 			} catch(IOException e) {
 				e.printStackTrace();
-				this.mReadAssertFlag = false;
+				this.mReadAssetFlag = false;
 			}
 		}
 	}
 
-	public TtsResource(Context ctx, boolean isDefult, String resFilePath) {
+	public TtsResource(Context ctx, boolean isDefault, String resFilePath) {
 		this.mContext = ctx;
 		
 		this.mResFilePath = resFilePath;
 		this.mResFilePath = this.mResFilePath.endsWith(File.separator) ? this.mResFilePath : this.mResFilePath + File.separator;
 
-		// With isDefult false, the assets are not opened and reads go to the file.
-		if (isDefult && this.mAssertInputStream == null) {
+		// With isDefault false, the assets are not opened and reads go to the file.
+		if (isDefault && this.mAssetInputStream == null) {
 			try {
-				this.mAssertInputStream = this.mContext.getResources().getAssets().open(RESOURCE_FILE);
-				this.mReadAssertFlag = true;
+				this.mAssetInputStream = this.mContext.getResources().getAssets().open(RESOURCE_FILE);
+				this.mReadAssetFlag = true;
 			} catch(IOException e) {
 				e.printStackTrace();
-				this.mReadAssertFlag = false;
+				this.mReadAssetFlag = false;
 			}
 		}
 	}
 
 	
-	private byte[] readResFromAssert(int fileOffset, int length) {
+	private byte[] readResFromAsset(int fileOffset, int length) {
 		byte[] buff = new byte[length];
 		try {
-			if(this.mAssertInputStream == null) {
-				this.mAssertInputStream = this.mContext.getResources().getAssets().open(RESOURCE_FILE);
+			if(this.mAssetInputStream == null) {
+				this.mAssetInputStream = this.mContext.getResources().getAssets().open(RESOURCE_FILE);
 			}
 			// The stream is reset before skipping, so every offset is counted from the start and
 			// calls need not come in order.
-			this.mAssertInputStream.reset();
-			this.mAssertInputStream.skip(fileOffset);
+			this.mAssetInputStream.reset();
+			this.mAssetInputStream.skip(fileOffset);
 			// On a short read or IOException, the rest of buff stays zero. A buffer of length
 			// bytes is always returned.
-			this.mAssertInputStream.read(buff, 0, buff.length);
+			this.mAssetInputStream.read(buff, 0, buff.length);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -86,9 +86,9 @@ public class TtsResource {
 	public byte[] readResource(int fileOffset, int length) {
 		byte[] buff = null;
 		
-		// The source is fixed by mReadAssertFlag at construction.
-		if (this.mReadAssertFlag) {
-			buff = this.readResFromAssert(fileOffset, length);
+		// The source is fixed by mReadAssetFlag at construction.
+		if (this.mReadAssetFlag) {
+			buff = this.readResFromAsset(fileOffset, length);
 			
 		} else {
 			buff = this.readResFromData(fileOffset, length, this.mResFilePath);
@@ -120,8 +120,8 @@ public class TtsResource {
 	
 	public void close() {
 		try {
-			if (this.mAssertInputStream != null) {
-				this.mAssertInputStream.close();
+			if (this.mAssetInputStream != null) {
+				this.mAssetInputStream.close();
 			}
 			if (this.mAccessFile != null) {
 				this.mAccessFile.close();
@@ -131,7 +131,7 @@ public class TtsResource {
 		}
 		// After close, the next asset read reopens the stream, and the next file read reopens the
 		// file.
-		this.mAssertInputStream = null;
+		this.mAssetInputStream = null;
 		this.mAccessFile = null;
 	}
 }
