@@ -270,7 +270,7 @@ public class TtsMscEngine {
 			Logging.d(TAG, "QTTSFini end");
 		}
 		
-		return ret == 0 ? true : false;
+		return ret == 0;
 	}
 
 	private String getModeParams(int mode) {
@@ -309,26 +309,26 @@ public class TtsMscEngine {
 	}
 
 	private String getVolumeParams(int volume) {
-		StringBuilder speedParams = new StringBuilder();
+		StringBuilder volumeParams = new StringBuilder();
 
 		// 0 is silent. Values outside 0..100 fall back to medium.
 		if (volume == 0) {
-			speedParams.append("vol=silent");
+			volumeParams.append("vol=silent");
 		} else if (volume > 0 && volume < 20) {
-			speedParams.append("vol=x-soft");
+			volumeParams.append("vol=x-soft");
 		} else if (volume >= 20 && volume < 40) {
-			speedParams.append("vol=soft");
+			volumeParams.append("vol=soft");
 		} else if (volume >= 40 && volume < 60) {
-			speedParams.append("vol=medium");
+			volumeParams.append("vol=medium");
 		} else if (volume >= 60 && volume < 80) {
-			speedParams.append("vol=loud");
+			volumeParams.append("vol=loud");
 		} else if (volume >= 80 && volume <= 100) {
-			speedParams.append("vol=x-loud");
+			volumeParams.append("vol=x-loud");
 		} else {
-			speedParams.append("vol=medium");
+			volumeParams.append("vol=medium");
 		}
 
-		return speedParams.toString();
+		return volumeParams.toString();
 	}
 
 	// 将字符串转换成char数组
