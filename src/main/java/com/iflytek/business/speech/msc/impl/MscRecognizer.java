@@ -645,8 +645,8 @@ public class MscRecognizer {
 			setStatus(AsrStatus.INITED);
 		}
 		/** 文本搜索结构接口 */
-		void onMspSearch(String utf8TextOfImg, String searchId) {
-			byte[] byResult = mAsrEngine.mspSearch(utf8TextOfImg, searchId, mSampleRate);
+		void onMspSearch(String type, String text) {
+			byte[] byResult = mAsrEngine.mspSearch(type, text, mSampleRate);
 			if (null == byResult) {
 				mAsrListener.onSearchResult(null, mAsrEngine.getErrorCode());
 			} else {
