@@ -216,8 +216,7 @@ public class MscEngine {
 
         if (bGrammar != null && mErrorCode == 0) {
         	// 根据云端返回的语法，判断是否成功
-            String smspgrammar = (new String(bGrammar)) + '\0';
-            ContactGrammar = smspgrammar;
+            ContactGrammar = (new String(bGrammar)) + '\0';
             Logging.i(TAG, "uploadMspContact QMSPUploadData OK grammar="+ContactGrammar);
         	return true;
         }else{

@@ -375,10 +375,8 @@ public class TtsMscEngine {
 	
 			if(buf != null)
 			{
-				String tmpstr = null;
-				tmpstr = new String(buf);
 				try{
-					flowrate = Integer.parseInt(tmpstr.trim());
+					flowrate = Integer.parseInt(new String(buf).trim());
 				}catch(Exception e){
 					 
 				}
@@ -405,10 +403,8 @@ public class TtsMscEngine {
 	
 			if(buf != null)
 			{
-				String tmpstr = null;
-				tmpstr = new String(buf);
 				try{
-					flowrate = Integer.parseInt(tmpstr.trim());
+					flowrate = Integer.parseInt(new String(buf).trim());
 				}catch(Exception e){
 					 
 				}
