@@ -129,8 +129,8 @@ public class ResourceCommentsActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         // Runs once, on the first focus gain, because view heights are still 0 during onCreate.
         if (hasFocus && !hasInitListViewMovableParameter) {
-            View floorView = (View) findViewById(R.id.resource_comment);
-            int maxMoveDistance = (int) findViewById(R.id.resource_comment_header).getHeight();
+            View floorView = findViewById(R.id.resource_comment);
+            int maxMoveDistance = findViewById(R.id.resource_comment_header).getHeight();
             ViewGroup.LayoutParams params = floorView.getLayoutParams();
             // The floor view grows by the header height, the same distance the fragments get as
             // their maximum move. For example, a 1000px floor under a 200px header becomes 1200px.
