@@ -54,7 +54,7 @@ public class ResourceHostProxyManager {
 
     protected ResourceHostProxyManager() {
         mContext = AppInnerContext.getInstance().getApplicationContext();
-        mBasicInfoPref = mContext.getSharedPreferences("pref_host", 0);
+        mBasicInfoPref = mContext.getSharedPreferences("pref_host", Context.MODE_PRIVATE);
     }
 
     @Override

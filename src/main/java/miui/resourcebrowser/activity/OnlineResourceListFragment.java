@@ -1,5 +1,6 @@
 package miui.resourcebrowser.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -183,8 +184,8 @@ public class OnlineResourceListFragment extends ResourceListFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1000 is the disclaimer request; result code 0 is a cancel, which ends the activity.
-        if (requestCode == 1000 && resultCode == 0) {
+        // 1000 is the disclaimer request; a cancel there ends the activity.
+        if (requestCode == 1000 && resultCode == Activity.RESULT_CANCELED) {
             mActivity.finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

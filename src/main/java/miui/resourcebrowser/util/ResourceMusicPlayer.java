@@ -116,7 +116,7 @@ public class ResourceMusicPlayer {
                 }
 
                 if (hasError) {
-                    Toast.makeText(mActivity, R.string.online_no_network, 0).show();
+                    Toast.makeText(mActivity, R.string.online_no_network, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -72,8 +72,8 @@ public class FilledListView extends ListView {
             int type = getAdapter().getItemViewType(i);
             child = getAdapter().getView(i, type >= 0 && type == childType ? child : null, null);
             childType = type;
-            // A height spec of 0 is UNSPECIFIED, so each item takes its natural height.
-            child.measure(mWidthMeasureSpec, 0);
+            // An UNSPECIFIED height spec lets each item take its natural height.
+            child.measure(mWidthMeasureSpec, MeasureSpec.UNSPECIFIED);
             height += child.getMeasuredHeight();
             if (height > heightLimit) {
                 // we only need to know if the items overflow.
