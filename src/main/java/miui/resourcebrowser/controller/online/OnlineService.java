@@ -224,11 +224,11 @@ public class OnlineService implements OnlineProtocolConstants {
      * getListUrl and getItemUrl build identical requests with cache type 1 through the API proxy.
      */
     public static RequestUrl getListUrl(String url) {
-        return new RequestUrl(url, 1, RequestUrl.HostProxyType.API_PROXY);
+        return new RequestUrl(url, NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS, RequestUrl.HostProxyType.API_PROXY);
     }
 
     public static RequestUrl getItemUrl(String url) {
-        return new RequestUrl(url, 1, RequestUrl.HostProxyType.API_PROXY);
+        return new RequestUrl(url, NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS, RequestUrl.HostProxyType.API_PROXY);
     }
 
     public RequestUrl getSearchListUrl(String keyword) {
@@ -237,13 +237,13 @@ public class OnlineService implements OnlineProtocolConstants {
         params.put("apiversion", "1");
         params.put("keywords", keyword);
         params.put("category", context.getResourceStamp());
-        return new RequestUrl(url, params, 1,
+        return new RequestUrl(url, params, NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS,
                 RequestUrl.HostProxyType.API_PROXY);
     }
 
     public RequestUrl getDetailUrl(String id) {
         String url;
-        int reqCacheType = 1;
+        int reqCacheType = NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS;
         // With a service token, the passport variant of the detail URL is used.
         if (AppInnerContext.getInstance().getLoginManager().hasGetServiceToken()) {
             url = String.format(URL_DETAIL_PASSPORT, id);
@@ -260,7 +260,7 @@ public class OnlineService implements OnlineProtocolConstants {
 
     public RequestUrl getCheckUpdatableUrl(List<String> hashs) {
         RequestUrl ret = new RequestUrl(URL_CHECK_UPDATE,
-                1, RequestUrl.HostProxyType.API_PROXY);
+                NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS, RequestUrl.HostProxyType.API_PROXY);
         // Hashes are sent as one comma-separated value. An empty list sends an empty string.
         ret.addParameter("fileshash", TextUtils.join(",", hashs.toArray(new String[0])));
         ret.setHttpMethod(RequestUrl.HttpMethod.POST);
@@ -269,7 +269,7 @@ public class OnlineService implements OnlineProtocolConstants {
 
     public RequestUrl getCheckAssociableUrl(List<String> hashs) {
         RequestUrl ret = new RequestUrl(URL_ASSOCIATION,
-                1, RequestUrl.HostProxyType.API_PROXY);
+                NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS, RequestUrl.HostProxyType.API_PROXY);
         ret.addParameter("fileshash", TextUtils.join(",", hashs.toArray(new String[0])));
         ret.setHttpMethod(RequestUrl.HttpMethod.POST);
         return ret;
@@ -319,7 +319,7 @@ public class OnlineService implements OnlineProtocolConstants {
     public RequestUrl getDownloadUrl(String id, AnalyticsHelper.AnalyticsInfo info) {
         String url = String.format(URL_DOWNLOAD, id);
         RequestUrl ret = new RequestUrl(url,
-                1, RequestUrl.HostProxyType.API_PROXY);
+                NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS, RequestUrl.HostProxyType.API_PROXY);
         addAnalyticsInfoToUrl(ret, info);
         return ret;
     }
@@ -327,7 +327,7 @@ public class OnlineService implements OnlineProtocolConstants {
     public RequestUrl getUpdateUrl(String hash, AnalyticsHelper.AnalyticsInfo info) {
         String url = String.format(URL_UPDATE, hash);
         RequestUrl ret = new RequestUrl(url,
-                1, RequestUrl.HostProxyType.API_PROXY);
+                NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS, RequestUrl.HostProxyType.API_PROXY);
         addAnalyticsInfoToUrl(ret, info);
         return ret;
     }
@@ -337,12 +337,12 @@ public class OnlineService implements OnlineProtocolConstants {
         params.put("moduleId", moduleId);
         params.put("count", String.valueOf(cnt));
         return new RequestUrl(URL_USER_LIKE,
-                params, 1, RequestUrl.HostProxyType.API_PROXY);
+                params, NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS, RequestUrl.HostProxyType.API_PROXY);
     }
 
     public static RequestUrl getDesignerResourcesUrl(String designerName, int cnt, String category) {
         RequestUrl ret = new RequestUrl(URL_DESIGNER_OTHER_RESOURCE,
-                1, RequestUrl.HostProxyType.API_PROXY);
+                NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS, RequestUrl.HostProxyType.API_PROXY);
         ret.addParameter("designer", designerName);
         // The count is omitted when cnt is zero or negative.
         if (cnt > 0) {
@@ -355,25 +355,25 @@ public class OnlineService implements OnlineProtocolConstants {
 
     public static RequestUrl getDetailAccessoryUrl(String id) {
         String url = String.format(URL_DETAIL_ACCESSORY, id);
-        return new RequestUrl(url, 1,
+        return new RequestUrl(url, NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS,
                 RequestUrl.HostProxyType.API_PROXY);
     }
 
     public static RequestUrl getAllCommentListUrl(String id) {
         String url = String.format(URL_ALL_COMMENT_LIST, id);
-        return new RequestUrl(url, 1,
+        return new RequestUrl(url, NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS,
                 RequestUrl.HostProxyType.API_PROXY);
     }
 
     public static RequestUrl getGoodCommentListUrl(String id) {
         String url = String.format(URL_GOOD_COMMENT_LIST, id);
-        return new RequestUrl(url, 1,
+        return new RequestUrl(url, NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS,
                 RequestUrl.HostProxyType.API_PROXY);
     }
 
     public static RequestUrl getBadCommentListUrl(String id) {
         String url = String.format(URL_BAD_COMMENT_LIST, id);
-        return new RequestUrl(url, 1,
+        return new RequestUrl(url, NetworkHelper.CACHE_TYPE_VERSION_PARAMETERS,
                 RequestUrl.HostProxyType.API_PROXY);
     }
 
