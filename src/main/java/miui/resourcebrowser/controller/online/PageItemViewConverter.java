@@ -68,11 +68,11 @@ public class PageItemViewConverter implements IntentConstants {
         List<PageItem> footerPageItems = new ArrayList<PageItem>();
         if (pageItems != null && !pageItems.isEmpty()) {
 
-            for (PageItem pableItem : pageItems) {
-                if (pableItem.getIndex() < 0) {
-                    headerPageItems.add(pableItem);
-                } else if (pableItem.getIndex() > 0) {
-                    footerPageItems.add(pableItem);
+            for (PageItem pageItem : pageItems) {
+                if (pageItem.getIndex() < 0) {
+                    headerPageItems.add(pageItem);
+                } else if (pageItem.getIndex() > 0) {
+                    footerPageItems.add(pageItem);
                 }
             }
 
