@@ -48,8 +48,8 @@ public class AppInnerContext {
         return resourceContext;
     }
 
-    public void setResourceContext(ResourceContext resouceContext) {
-        this.resourceContext = resouceContext;
+    public void setResourceContext(ResourceContext resourceContext) {
+        this.resourceContext = resourceContext;
     }
 
     public ResourceController getResourceController() {

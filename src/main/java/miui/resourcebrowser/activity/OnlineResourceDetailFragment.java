@@ -157,16 +157,16 @@ public class OnlineResourceDetailFragment extends ResourceDetailFragment {
             // runs only after a successful login. The present button is shown only on the staging
             // server.
             if (supportExchangeEntry() && !isExchangePage()) {
-                View.OnClickListener presendAndExchangeListener = new View.OnClickListener() {
+                View.OnClickListener presentAndExchangeListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Any view other than the exchange button, that is the present button,
                         // starts a present task.
-                        final boolean exchagne = v == findViewById(R.id.exchangeBtn);
+                        final boolean exchange = v == findViewById(R.id.exchangeBtn);
                         LoginManager.LoginCallback loginBack = new LoginManager.LoginCallback() {
                             @Override
                             public void loginSuccess() {
-                                if (exchagne) {
+                                if (exchange) {
                                     Intent intent = new Intent(mDetailActivity,
                                             ResourceExchangeActivity.class);
                                     intent.putExtra("REQUEST_RES_ONLINE_ID",
@@ -186,10 +186,10 @@ public class OnlineResourceDetailFragment extends ResourceDetailFragment {
                                 .login(mDetailActivity, loginBack);
                     }
                 };
-                findViewById(R.id.presentBtn).setOnClickListener(presendAndExchangeListener);
+                findViewById(R.id.presentBtn).setOnClickListener(presentAndExchangeListener);
                 findViewById(R.id.presentBtn).setVisibility(
                         ResourceDebug.CONNECT_STAGING_SERVER ? View.VISIBLE : View.GONE);
-                findViewById(R.id.exchangeBtn).setOnClickListener(presendAndExchangeListener);
+                findViewById(R.id.exchangeBtn).setOnClickListener(presentAndExchangeListener);
             } else {
                 findViewById(R.id.presentBtn).setVisibility(View.GONE);
                 findViewById(R.id.exchangeBtn).setVisibility(View.GONE);

@@ -176,13 +176,13 @@ public class ResourceCommentsFragment extends Fragment implements AbsListView.On
 
     private void relocation(View view, int alignType) {
         if (view != null) {
-            int containerHight = getViewingContainerHeight();
+            int containerHeight = getViewingContainerHeight();
             if (alignType == ALIGN_CENTER) {
                 // Integer halving. A container of 850 and a view of 100 give y 375. ALIGN_BOTTOM
                 // would give 750.
-                view.setY((containerHight - view.getHeight()) / 2);
+                view.setY((containerHeight - view.getHeight()) / 2);
             } else if (alignType == ALIGN_BOTTOM) {
-                view.setY(containerHight - view.getHeight());
+                view.setY(containerHeight - view.getHeight());
             }
         }
     }
