@@ -160,8 +160,7 @@ public class ResourceHostProxyManager {
         }
 
         try {
-            String tmp = RequestUrlHelper.getContent(NetworkHelper.getUrlInputStream(request));
-            JSONObject obj = new JSONObject(tmp);
+            JSONObject obj = new JSONObject(RequestUrlHelper.getContent(NetworkHelper.getUrlInputStream(request)));
             if ("ok".equalsIgnoreCase(obj.optString("S")) && obj.optJSONObject("R") != null) {
                 obj = obj.getJSONObject("R");
                 // A missing bucket object throws JSONException, which is caught below. Hosts are
