@@ -119,25 +119,25 @@ public class ResourceImportService implements ResourceConstants {
         preImportResource(folder);
 
         // build resource
-        Resource resource1 = buildResource(folder, resource, eb);
+        Resource importedResource = buildResource(folder, resource, eb);
 
         // create an empty bundle content file
-        ResourceResolver resourceResolver = new ResourceResolver(resource1, context);
+        ResourceResolver resourceResolver = new ResourceResolver(importedResource, context);
         String contentPath = resourceResolver.getContentPath();
         if (!createBundleContentFile(contentPath)) {
             throw new ImportException(ImportException.Error.OTHER);
         }
 
         // import components
-        importComponents(folder, resource1);
+        importComponents(folder, importedResource);
         ExtraFileUtils.deleteDir(folder);
 
-        controller.getResourceDataManager().addResource(resource1);
+        controller.getResourceDataManager().addResource(importedResource);
 
         // post import
         postImportResource(folder);
 
-        return getImportMessage(eb, resource1);
+        return getImportMessage(eb, importedResource);
     }
 
     protected boolean createBundleContentFile(String filePath) {
@@ -177,12 +177,12 @@ public class ResourceImportService implements ResourceConstants {
         preImportResource(folder);
 
         // build resource
-        Resource resource1 = buildResource(folder, resource, eb);
+        Resource importedResource = buildResource(folder, resource, eb);
 
         // rename content file name
         File file = new File(folder, getIdentity(context.getResourceCode()));
 
-        ResourceResolver resourceResolver = new ResourceResolver(resource1, context);
+        ResourceResolver resourceResolver = new ResourceResolver(importedResource, context);
         String contentPath = resourceResolver.getContentPath();
         File destFile = new File(contentPath);
         destFile.getParentFile().mkdirs();
@@ -191,12 +191,12 @@ public class ResourceImportService implements ResourceConstants {
 
         ExtraFileUtils.deleteDir(folder);
 
-        controller.getResourceDataManager().addResource(resource1);
+        controller.getResourceDataManager().addResource(importedResource);
 
         // post import
         postImportResource(folder);    
 
-        return getImportMessage(eb, resource1);
+        return getImportMessage(eb, importedResource);
     }
 
     // get effective bundle, including basic meta info
