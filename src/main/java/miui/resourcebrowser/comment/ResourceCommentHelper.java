@@ -47,7 +47,7 @@ public class ResourceCommentHelper {
         return commentInfo;
     }
 
-    private static PagingList<ResourceCommentItem> getCommentItem(JSONArray jsonList)
+    private static PagingList<ResourceCommentItem> getCommentItems(JSONArray jsonList)
             throws JSONException {
         PagingList<ResourceCommentItem> commentList = new PagingList<ResourceCommentItem>();
         for (int i = 0, size = jsonList.length(); i < size; i++) {
@@ -131,7 +131,7 @@ public class ResourceCommentHelper {
 			final JSONObject json = OnlineUtils.getJSONObjectFromFile(new File(jsonFilePath));
 			final ResourceCommentStat stat = getCommentStat(json);
 			final JSONArray jsonList = json.getJSONArray("comments");
-			final PagingList<ResourceCommentItem> list = getCommentItem(jsonList);
+			final PagingList<ResourceCommentItem> list = getCommentItems(jsonList);
 			pair = new Pair<ResourceCommentStat, PagingList<ResourceCommentItem>>(stat, list);
 		} catch (Exception e) {
 			Log.e("Theme", "Wron json fromat of comment list from server: " + e);
