@@ -74,15 +74,15 @@ public abstract class BaseActivity extends ObservableActivity implements SDCardM
      * and iconResId is ignored.
      */
     protected View createActionBarRightMenu(int iconResId) {
-        View imageView = null;
+        View menuView = null;
         if (getActionBar() == null) {
-            return imageView;
+            return menuView;
         }
         if (getActionBar().getCustomView() != null) {
-            imageView = getActionBar().getCustomView();
+            menuView = getActionBar().getCustomView();
         } else {
             final ImageView actionBarImageMenu = new ImageView(this);
-            imageView = actionBarImageMenu;
+            menuView = actionBarImageMenu;
             int menuIconRightOffset = getResources().getDimensionPixelOffset(
                     R.dimen.action_bar_menu_icon_right_offset);
             actionBarImageMenu.setPadding(0, 0, menuIconRightOffset, 0);
@@ -91,6 +91,6 @@ public abstract class BaseActivity extends ObservableActivity implements SDCardM
             getActionBar().setCustomView(actionBarImageMenu,
                     new ActionBar.LayoutParams(Gravity.RIGHT));
         }
-        return imageView;
+        return menuView;
     }
 }
