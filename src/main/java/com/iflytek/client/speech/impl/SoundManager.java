@@ -219,7 +219,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
 				startPlay();
 				LoggingTime.i(TAG, "playSound start type = " + type);
 				// After the start tone the thread sleeps an extra mStartDelay ms, 350 by default.
-				if (type == 0)
+				if (type == TONE_START)
 				{
 					try
 					{

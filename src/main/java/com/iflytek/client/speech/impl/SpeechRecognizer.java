@@ -589,7 +589,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			try {
 				// Sound index 4 plays on every error sent to the listener; index 3 plays on
 				// success.
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 				listener.onError(error);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -620,7 +620,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		if (mCurrentListener != null) {
 			// playsound
 			try {
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 				mCurrentListener.onError(error);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -643,7 +643,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 				try {
 					LoggingTime.e(TAG, "onSelfFinisCallback size=" + mCurrentResult.size());
-					mSoundManager.playSound(3);
+					mSoundManager.playSound(SoundManager.TONE_RESULT);
 					mCurrentListener.onResults(mCurrentResult);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -667,7 +667,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 					errorCode = 800003;
 				}
 				try {
-					mSoundManager.playSound(4);
+					mSoundManager.playSound(SoundManager.TONE_ERROR);
 					mCurrentListener.onError(errorCode);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -1172,7 +1172,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				mIvwEngine.start(mIvwListener);
 			} else {
 				// play begin sound
-				mSoundManager.playSound(0);
+				mSoundManager.playSound(SoundManager.TONE_START);
 			}
 			// start msc
 			if (isUserMsc(mCurrentEngineType)) {
@@ -1243,7 +1243,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				VadFileLog.close();
 				//
 				if (!isUserIvw(mCurrentEngineType)) {
-					mSoundManager.playSound(1);
+					mSoundManager.playSound(SoundManager.TONE_STOP);
 				}
 				//
 				setStatus(RecoStatus.WaitResult);
@@ -1260,7 +1260,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			if (isUserMsc(mCurrentEngineType)) {
 				mMsc.stopRecognize();
 				// MSC results arrive over the network, so a wait sound plays until they come.
-				mSoundManager.playWaitSound(2);
+				mSoundManager.playWaitSound(SoundManager.TONE_WAIT);
 			}
 			//
 			if (isUserIvw(mCurrentEngineType)) {
