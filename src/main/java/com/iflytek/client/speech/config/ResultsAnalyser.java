@@ -372,7 +372,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	        switch (slot_first_id) {
 	            // 对于单槽位内的结果（联系人结果和应用列表），对相应节点进行赋值处理
 	            default:
-	                if (slot_first_id >= 50000 && slot_first_id < 90000) {
+	                if (slot_first_id >= AitalkManager.MAIN_CONTACT_BASE && slot_first_id < AitalkManager.MAIN_APP_BASE) {
 	                    curService = "contacts";    
 	                    //如果是短信和电话场景，则赋值为电话和短信
 	                    if ( "talksms".equals(mAitalkScene)){
@@ -385,7 +385,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	                    answer = name[0];
 	                    curAction = "";
 	
-	                } else if (slot_first_id >= 90000) {// 如果是应用
+	                } else if (slot_first_id >= AitalkManager.MAIN_APP_BASE) {// 如果是应用
 	                    curService = "app";
 	                    curAction = "launch";
 	                    name = slot_list.get(0).mItemTexts;
@@ -394,7 +394,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	                    	name = null;
 	                    	Logging.d(TAG, "getAitalkResult ingore "+answer);
 	                    }
-	                } else if (slot_first_id < 10010) {//如果是自定义
+	                } else if (slot_first_id < AitalkManager.MAIN_CALL_FRONT) {//如果是自定义
 	                    curService = "select";                   
 	                    name = slot_list.get(0).mItemTexts;
 
@@ -407,8 +407,8 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	                break;
 	
 	            // 对于电话交互中的结果的处理
-	            case 10010:
-	            case 10011:
+	            case AitalkManager.MAIN_CALL_FRONT:
+	            case AitalkManager.MAIN_CALL_MIDDLE:
 	                curService = "telephone";
 	                curAction = "call";
 	                // Two-slot form: names come from the second slot, and the answer is the first
@@ -422,8 +422,8 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	                }
 	                break;
 	
-	            case 10020:
-	            case 10021:
+	            case AitalkManager.MAIN_SMS_FRONT:
+	            case AitalkManager.MAIN_SMS_MIDDLE:
 	                curService = "message";
 	                curAction = "send";
 	                if (slot_list.size() > 1) {
@@ -437,7 +437,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	
 	
 	            // 对于应用交互中结果的处理。
-	            case 10030:
+	            case AitalkManager.MAIN_OPEN_APP:
 	                curService = "app";
 	                curAction = "launch";
 	                if (slot_list.size() > 1) {
@@ -449,11 +449,11 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	                	name = null;
 	                }
 	                break;	               
-	            case 10040:
+	            case AitalkManager.MAIN_TOWARD:
 	                // Needs exactly three slots. A third slot with id 10010 means a call; any
 	                // other id means a message.
 	                if (slot_list.size() == 3) {
-	                    if (slot_list.get(2).mItemIds[0] == 10010) {
+	                    if (slot_list.get(2).mItemIds[0] == AitalkManager.MAIN_CALL_FRONT) {
 	                        curService = "telephone";
 	                        curAction = "call";
 	                    } else {
@@ -470,9 +470,9 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	                    answer = "";
 	                }
 	                break;
-	            case 10050:// 微博+默认动作
+	            case AitalkManager.MAIN_WB_FRONT:// 微博+默认动作
 	                if (slot_list.size() == 3) {
-	                    if (slot_list.get(2).mItemIds[0] == 10060) {
+	                    if (slot_list.get(2).mItemIds[0] == AitalkManager.MAIN_WB_BACK) {
 	                    	curService = "weibo";
 	                        curAction = "visit";
 	                    } else {
