@@ -84,15 +84,15 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	 */
 	@Override
 	public boolean isAitalkTelephonyScene() {
-		return "talkcall".equals(mAitalkScene)
-				|| "talksms".equals(mAitalkScene);
+		return AitalkManager.SCENE_CALL.equals(mAitalkScene)
+				|| AitalkManager.SCENE_SMS.equals(mAitalkScene);
 	}
 	
 	@Override
 	public boolean isAitalkSimpleScene(String topic){
-		return "talkcall".equals(topic)
-		|| "talkapp".equals(topic)
-		|| "talksms".equals(topic);
+		return AitalkManager.SCENE_CALL.equals(topic)
+		|| AitalkManager.SCENE_APP.equals(topic)
+		|| AitalkManager.SCENE_SMS.equals(topic);
 	}
 
 	@Override
@@ -101,9 +101,9 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 		// Any scene other than "talkcall" gets the 15000 ms wait, not only "talksms".
 		int time = WAIT_NETWORK_RESULT_TIME_SMS;
 		
-		if ( "talkcall".equals(mAitalkScene) ){
+		if ( AitalkManager.SCENE_CALL.equals(mAitalkScene) ){
 			time = ResultsAnalyser.WAIT_NETWORK_RESULT_TIME_CALL;
-		}else if ( "talksms".equals(mAitalkScene)){
+		}else if ( AitalkManager.SCENE_SMS.equals(mAitalkScene)){
 			
 		}
 		return time;
@@ -134,7 +134,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 			
 			// Only the "sms" MSC type is parsed as JSON; every other type, including a null one,
 			// goes through the XML parser.
-			if ("sms".equals(mMscType)){
+			if (VaMscConfig.SCENE_SMS.equals(mMscType)){
 				recognizerResult = getSmsResult(resultString);
 			}else{
 				recognizerResult = getActionResult(resultString);
@@ -375,9 +375,9 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	                if (slot_first_id >= AitalkManager.MAIN_CONTACT_BASE && slot_first_id < AitalkManager.MAIN_APP_BASE) {
 	                    curService = "contacts";    
 	                    //如果是短信和电话场景，则赋值为电话和短信
-	                    if ( "talksms".equals(mAitalkScene)){
+	                    if ( AitalkManager.SCENE_SMS.equals(mAitalkScene)){
 	                    	curService = "message";
-	                    }else if ( "talkcall".equals(mAitalkScene)){
+	                    }else if ( AitalkManager.SCENE_CALL.equals(mAitalkScene)){
 	                    	curService = "telephone";
 	                    }
 	                    
