@@ -94,7 +94,7 @@ public class IflyAudioPlayer {
 		}
 	}
 
-	public void play(int mVolLevel, byte[] audioData) {
+	public void play(int volLevel, byte[] audioData) {
 		prepAudioPlayer();
 
 		if (mAudio == null) {

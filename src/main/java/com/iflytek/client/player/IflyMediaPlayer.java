@@ -177,10 +177,10 @@ public class IflyMediaPlayer {
 				// it.
 				mMediaPlayer.setOnPreparedListener(mPreparedlistener);
 				mMediaPlayer.prepareAsync();
-			} catch (IOException todo) {
+			} catch (IOException e) {
 				mIsInitialized = false;
 				return;
-			} catch (IllegalArgumentException todo) {
+			} catch (IllegalArgumentException e) {
 				mIsInitialized = false;
 				return;
 			}
@@ -264,10 +264,10 @@ public class IflyMediaPlayer {
 				}
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.prepare();
-			} catch (IOException todo) {
+			} catch (IOException e) {
 				mIsInitialized = false;
 				return;
-			} catch (Exception todo) {
+			} catch (Exception e) {
 				mIsInitialized = false;
 				return;
 			}
