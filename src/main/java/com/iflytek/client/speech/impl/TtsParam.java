@@ -91,14 +91,14 @@ public class TtsParam {
 	 * becomes 32732.
 	 */
 	public void setSpeed(int speed) {
-		mSpeed = (int) (speed * 655) - (32768);
+		mSpeed = (speed * 655) - (32768);
 	}
 
 	/**
 	 * Uses the same scaling as setSpeed.
 	 */
 	public void setPitch(int pitch) {
-		mPitch = (int) (pitch * 655) - (32768);
+		mPitch = (pitch * 655) - (32768);
 	}
 
 	public void setStreamType(int streamType) {
@@ -117,8 +117,8 @@ public class TtsParam {
 		return mMscRole;
 	}
 
-	public void setMscRole(String mRole) {
-		this.mMscRole = mRole;
+	public void setMscRole(String role) {
+		this.mMscRole = role;
 	}
 
 }
