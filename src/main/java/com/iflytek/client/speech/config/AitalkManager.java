@@ -50,16 +50,15 @@ public class AitalkManager {
 	public static boolean initGrammarFile(Context context){
 		// The parent of getFilesDir() is the app's data directory; the trailing "/" lets file
 		// names be appended directly.
-		String mGrammarPath = context.getFilesDir().getParent() + "/";
-		Logging.d(TAG, "mGrammarPath:"+mGrammarPath);
+		String grammarPath = context.getFilesDir().getParent() + "/";
+		Logging.d(TAG, "mGrammarPath:"+grammarPath);
 		// && stops at the first failure, so "keyword" is not copied when "cmd" fails. Both files
 		// land in the app data root, e.g. "<parent of files dir>/cmd".
-		boolean mbSuc= 
+		return
 			copyAssetsToData(context, ASSET_WAKE_GRAMMAR_DIR + "cmd",
-			mGrammarPath + "cmd")
+			grammarPath + "cmd")
 			&& copyAssetsToData(context,ASSET_WAKE_GRAMMAR_DIR+"keyword",
-			mGrammarPath + "keyword");
-		return mbSuc;
+			grammarPath + "keyword");
 		
 	}
 	
@@ -68,13 +67,13 @@ public class AitalkManager {
 		File dstFile = new File(dstFn);
 		// Any old copy is removed before the asset is copied. The delete result is only logged and
 		// is false when no file existed yet.
-		boolean bd = dstFile.delete();
-		Logging.d(TAG, "copyAssetsToData delete old:" + dstFn + " ret=" + bd);
+		boolean deleted = dstFile.delete();
+		Logging.d(TAG, "copyAssetsToData delete old:" + dstFn + " ret=" + deleted);
 		
-		boolean mCb = FileManager.copyAssetFile(context,dstFn,srcFn);
-		Logging.d(TAG, "copyAssetsToData "+dstFn+" ret=" + mCb);
+		boolean copied = FileManager.copyAssetFile(context,dstFn,srcFn);
+		Logging.d(TAG, "copyAssetsToData "+dstFn+" ret=" + copied);
 
-		return mCb;
+		return copied;
 	}
 	
 	/**
@@ -197,17 +196,17 @@ public class AitalkManager {
 		String smsfn = ASSET_GRAMMAR_DIR + "grammar_sms.bnf";
 		// Single & rather than && is deliberate: every grammar is still built when an earlier one
 		// fails, and the result is true only if all five succeeded.
-		boolean mb = buildGrammarFile(speechRecognizer, context, mainfn)
+		boolean built = buildGrammarFile(speechRecognizer, context, mainfn)
 				& buildGrammarFile(speechRecognizer, context, selectfn)
 				& buildGrammarFile(speechRecognizer, context, appfn)
 				& buildGrammarFile(speechRecognizer, context, callfn)
 				& buildGrammarFile(speechRecognizer, context, smsfn);
-		if (mb) {
+		if (built) {
 			LoggingTime.d(TAG, "initGrammar END ok");
 		} else {
 			LoggingTime.e(TAG, "initGrammar END error");
 		}
-		return mb;
+		return built;
 	}
 
 	/**
@@ -216,20 +215,20 @@ public class AitalkManager {
 	 */
 	private static boolean buildGrammarFile(
 			ISpeechRecognizer speechRecognizer, Context context, String fn) {
-		boolean mb = true;
+		boolean built = true;
 		byte[] content = readGrammarFile(context, fn);
 		if (content == null) {
-			mb = false;
+			built = false;
 			Logging.e(TAG, "buildGrammarFile null:" + fn);
 		} else {
-			mb = speechRecognizer.buildGrammar(content);
-			if (!mb) {
+			built = speechRecognizer.buildGrammar(content);
+			if (!built) {
 				Logging.e(TAG, "buildGrammarFile ERROR:" + fn);
 			} else {
 				Logging.e(TAG, "buildGrammarFile OK:" + fn);
 			}
 		}
-		return mb;
+		return built;
 	}
 
 	/**
