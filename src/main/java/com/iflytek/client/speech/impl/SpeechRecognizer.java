@@ -108,7 +108,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	}
 
 	// /////////////////////////////////////////////////////////
-	private static long mTimeTemp = 0;
+	private static long mLastIvwLogTime = 0;
 	// Dependent object handle
 	private RecoStatus mStatus = RecoStatus.Idle;
 	private PcmRecorder mPcmRecorder;
@@ -150,9 +150,9 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		}
 
 		// CallbackThread
-		HandlerThread lt = new HandlerThread("RecognizerMsgThread", 5);
-		lt.start();
-		mCallbackLooper = lt.getLooper();
+		HandlerThread callbackThread = new HandlerThread("RecognizerMsgThread", 5);
+		callbackThread.start();
+		mCallbackLooper = callbackThread.getLooper();
 		mCallbackHandler = new CallbackHandler(mCallbackLooper);
 		//
 		mSoundManager = new SoundManager(context);
@@ -460,12 +460,12 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 			int ivwRet = mIvwEngine.appendData(data, length);
 			// reset
-			if (mTimeTemp > recoTime) {
-				mTimeTemp = 0;
+			if (mLastIvwLogTime > recoTime) {
+				mLastIvwLogTime = 0;
 			}
 			// Logs the append result at most once per second of recording time.
-			if ((recoTime - mTimeTemp) > 1000) {
-				mTimeTemp = recoTime;
+			if ((recoTime - mLastIvwLogTime) > 1000) {
+				mLastIvwLogTime = recoTime;
 				LoggingTime.i(TAG, "mIvwEngine appendData ret=" + ivwRet);
 			}
 		} else {
@@ -751,10 +751,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			List<RecognizerResult> desResult = new ArrayList<RecognizerResult>();
 			// choose use analyser or not
 			if (mResultsAnalyser != null) {
-				int scoure = mResultsAnalyser.getMscResults(resultBuffer, desResult);
-				// A score of 0 on a non-empty buffer is a parse failure (800021). An empty buffer
+				int resultCount = mResultsAnalyser.getMscResults(resultBuffer, desResult);
+				// A count of 0 on a non-empty buffer is a parse failure (800021). An empty buffer
 				// gives 800022, but only if no earlier MSC error is stored.
-				if (scoure == 0) {
+				if (resultCount == 0) {
 					if (resultBuffer != null && resultBuffer.length > 0) {
 						// error
 						LoggingTime.e(TAG, "onMscResultCallback get Results error.");
