@@ -297,8 +297,7 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
             setDefaultParams();
 
             if (params != null && params.length > 0) {
-                ArrayList<String> tmpParams = new ArrayList<String>(Arrays.asList(params));
-                setTtsParams(tmpParams);
+                setTtsParams(new ArrayList<String>(Arrays.asList(params)));
             }
 
             // mParam must be set before the text reaches the queue, because TtsRunThread reads
@@ -584,15 +583,11 @@ public class SpeechSynthesizer implements IAisoundListener, ISpeechSynthesizer {
                 // With nothing held, an empty array is queued so take() wakes and the loop can see
                 // isEndData and exit. Empty arrays are never played.
                 if (mTempList.size() == 0) {
-                    byte[] tmp_data = new byte[0];
-
-                    mAudioQueue.add(tmp_data);
+                    mAudioQueue.add(new byte[0]);
                 }
 
                 while (mTempList.size() > 0) {
-                    byte[] tmp_data = mTempList.remove(0);
-
-                    mAudioQueue.add(tmp_data);
+                    mAudioQueue.add(mTempList.remove(0));
                 }
             }
 
