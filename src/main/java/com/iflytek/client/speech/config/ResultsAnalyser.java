@@ -262,9 +262,9 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 
 		String content = "";
 		JSONObject json_msg = null;
-		JSONTokener jsonTokener2 = new JSONTokener(msgResult);
+		JSONTokener jsonTokener = new JSONTokener(msgResult);
 		try {
-			json_msg = new JSONObject(jsonTokener2);
+			json_msg = new JSONObject(jsonTokener);
 		} catch (JSONException e) {
 			json_msg = null;
 		}
