@@ -328,7 +328,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	/**
 	 * the recognize interface for phrase recognition
 	 * 
-	 * @param since
+	 * @param mscType
 	 *            :the MSC type.
 	 * @param content
 	 *            :the text to be searched.
@@ -338,7 +338,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	 * @exception ():
 	 *                No exception
 	 */
-	public void mspSearchText(String since, String content, IRecognitionListener listener) {
+	public void mspSearchText(String mscType, String content, IRecognitionListener listener) {
 		// check net work
 		mConnectionManager = new ConnectionManager(mContext);
 		if (!mConnectionManager.isNetworkAvailable()) {
@@ -367,10 +367,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		mOtherListener = listener;
 		// start
 		if (mResultsAnalyser != null) {
-			mResultsAnalyser.setMscType(since);
+			mResultsAnalyser.setMscType(mscType);
 		}
 		//
-		mMsc.mspSearchText(since, content);
+		mMsc.mspSearchText(mscType, content);
 	}
 
 	/**
@@ -887,12 +887,12 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		}
 
 		// 回调上传手机通讯录UPLOAD
-		public void onContactGrammarID(String since, int errorCode) {
+		public void onContactGrammarID(String grammarId, int errorCode) {
 			// Upload and search replies are delivered on the engine's calling thread, not through
 			// mCallbackHandler.
 			if (mOtherListener != null) {
 				try {
-					mOtherListener.onUploadCustomData(since, errorCode);
+					mOtherListener.onUploadCustomData(grammarId, errorCode);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -1176,19 +1176,19 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			}
 			// start msc
 			if (isUserMsc(mCurrentEngineType)) {
-				String since = intent.getStringExtra("web_scene");
+				String mscType = intent.getStringExtra("web_scene");
 				if (mResultsAnalyser != null) {
-					mResultsAnalyser.setMscType(since);
+					mResultsAnalyser.setMscType(mscType);
 				}
 				String grammarID = intent.getStringExtra("web_grammar");
 				// The grammar id falls back to the web scene when it is missing or empty.
 				if (grammarID == null || grammarID.length() == 0) {
-					grammarID = since;
+					grammarID = mscType;
 				}
-				LoggingTime.d(TAG, "onStartReco msc_type=" + since + " msc_grammar=" + grammarID);
+				LoggingTime.d(TAG, "onStartReco msc_type=" + mscType + " msc_grammar=" + grammarID);
 				// Engines are started before the recorder so they exist when the first buffers
 				// arrive.
-				mMsc.beginRecognize(since, grammarID, mPcmRecorder.getSampleRate());
+				mMsc.beginRecognize(mscType, grammarID, mPcmRecorder.getSampleRate());
 
 			}
 			// start aitalk
