@@ -108,7 +108,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	}
 
 	// /////////////////////////////////////////////////////////
-	private static long mTimeTemp = 0;
+	private static long mLastIvwLogTime = 0;
 	// Dependent object handle
 	private RecoStatus mStatus = RecoStatus.Idle;
 	private PcmRecorder mPcmRecorder;
@@ -150,9 +150,9 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		}
 
 		// CallbackThread
-		HandlerThread lt = new HandlerThread("RecognizerMsgThread", 5);
-		lt.start();
-		mCallbackLooper = lt.getLooper();
+		HandlerThread callbackThread = new HandlerThread("RecognizerMsgThread", 5);
+		callbackThread.start();
+		mCallbackLooper = callbackThread.getLooper();
 		mCallbackHandler = new CallbackHandler(mCallbackLooper);
 		//
 		mSoundManager = new SoundManager(context);
@@ -328,7 +328,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	/**
 	 * the recognize interface for phrase recognition
 	 * 
-	 * @param since
+	 * @param mscType
 	 *            :the MSC type.
 	 * @param content
 	 *            :the text to be searched.
@@ -338,7 +338,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	 * @exception ():
 	 *                No exception
 	 */
-	public void mspSearchText(String since, String content, IRecognitionListener listener) {
+	public void mspSearchText(String mscType, String content, IRecognitionListener listener) {
 		// check net work
 		mConnectionManager = new ConnectionManager(mContext);
 		if (!mConnectionManager.isNetworkAvailable()) {
@@ -367,10 +367,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		mOtherListener = listener;
 		// start
 		if (mResultsAnalyser != null) {
-			mResultsAnalyser.setMscType(since);
+			mResultsAnalyser.setMscType(mscType);
 		}
 		//
-		mMsc.mspSearchText(since, content);
+		mMsc.mspSearchText(mscType, content);
 	}
 
 	/**
@@ -460,12 +460,12 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 			int ivwRet = mIvwEngine.appendData(data, length);
 			// reset
-			if (mTimeTemp > recoTime) {
-				mTimeTemp = 0;
+			if (mLastIvwLogTime > recoTime) {
+				mLastIvwLogTime = 0;
 			}
 			// Logs the append result at most once per second of recording time.
-			if ((recoTime - mTimeTemp) > 1000) {
-				mTimeTemp = recoTime;
+			if ((recoTime - mLastIvwLogTime) > 1000) {
+				mLastIvwLogTime = recoTime;
 				LoggingTime.i(TAG, "mIvwEngine appendData ret=" + ivwRet);
 			}
 		} else {
@@ -589,7 +589,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			try {
 				// Sound index 4 plays on every error sent to the listener; index 3 plays on
 				// success.
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 				listener.onError(error);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -620,7 +620,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		if (mCurrentListener != null) {
 			// playsound
 			try {
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 				mCurrentListener.onError(error);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -643,7 +643,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 				try {
 					LoggingTime.e(TAG, "onSelfFinisCallback size=" + mCurrentResult.size());
-					mSoundManager.playSound(3);
+					mSoundManager.playSound(SoundManager.TONE_RESULT);
 					mCurrentListener.onResults(mCurrentResult);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -667,7 +667,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 					errorCode = 800003;
 				}
 				try {
-					mSoundManager.playSound(4);
+					mSoundManager.playSound(SoundManager.TONE_ERROR);
 					mCurrentListener.onError(errorCode);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -751,10 +751,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			List<RecognizerResult> desResult = new ArrayList<RecognizerResult>();
 			// choose use analyser or not
 			if (mResultsAnalyser != null) {
-				int scoure = mResultsAnalyser.getMscResults(resultBuffer, desResult);
-				// A score of 0 on a non-empty buffer is a parse failure (800021). An empty buffer
+				int resultCount = mResultsAnalyser.getMscResults(resultBuffer, desResult);
+				// A count of 0 on a non-empty buffer is a parse failure (800021). An empty buffer
 				// gives 800022, but only if no earlier MSC error is stored.
-				if (scoure == 0) {
+				if (resultCount == 0) {
 					if (resultBuffer != null && resultBuffer.length > 0) {
 						// error
 						LoggingTime.e(TAG, "onMscResultCallback get Results error.");
@@ -887,12 +887,12 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		}
 
 		// 回调上传手机通讯录UPLOAD
-		public void onContactGrammarID(String since, int errorCode) {
+		public void onContactGrammarID(String grammarId, int errorCode) {
 			// Upload and search replies are delivered on the engine's calling thread, not through
 			// mCallbackHandler.
 			if (mOtherListener != null) {
 				try {
-					mOtherListener.onUploadCustomData(since, errorCode);
+					mOtherListener.onUploadCustomData(grammarId, errorCode);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -1172,23 +1172,23 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				mIvwEngine.start(mIvwListener);
 			} else {
 				// play begin sound
-				mSoundManager.playSound(0);
+				mSoundManager.playSound(SoundManager.TONE_START);
 			}
 			// start msc
 			if (isUserMsc(mCurrentEngineType)) {
-				String since = intent.getStringExtra("web_scene");
+				String mscType = intent.getStringExtra("web_scene");
 				if (mResultsAnalyser != null) {
-					mResultsAnalyser.setMscType(since);
+					mResultsAnalyser.setMscType(mscType);
 				}
 				String grammarID = intent.getStringExtra("web_grammar");
 				// The grammar id falls back to the web scene when it is missing or empty.
 				if (grammarID == null || grammarID.length() == 0) {
-					grammarID = since;
+					grammarID = mscType;
 				}
-				LoggingTime.d(TAG, "onStartReco msc_type=" + since + " msc_grammar=" + grammarID);
+				LoggingTime.d(TAG, "onStartReco msc_type=" + mscType + " msc_grammar=" + grammarID);
 				// Engines are started before the recorder so they exist when the first buffers
 				// arrive.
-				mMsc.beginRecognize(since, grammarID, mPcmRecorder.getSampleRate());
+				mMsc.beginRecognize(mscType, grammarID, mPcmRecorder.getSampleRate());
 
 			}
 			// start aitalk
@@ -1243,7 +1243,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				VadFileLog.close();
 				//
 				if (!isUserIvw(mCurrentEngineType)) {
-					mSoundManager.playSound(1);
+					mSoundManager.playSound(SoundManager.TONE_STOP);
 				}
 				//
 				setStatus(RecoStatus.WaitResult);
@@ -1260,7 +1260,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			if (isUserMsc(mCurrentEngineType)) {
 				mMsc.stopRecognize();
 				// MSC results arrive over the network, so a wait sound plays until they come.
-				mSoundManager.playWaitSound(2);
+				mSoundManager.playWaitSound(SoundManager.TONE_WAIT);
 			}
 			//
 			if (isUserIvw(mCurrentEngineType)) {
