@@ -14,17 +14,17 @@ public class SiriReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equalsIgnoreCase("com.miui.voiceassist.alarm"))
 		{
-	   		SpeechSynthesizer mTts = SpeechSynthesizer.getInstance(context);
+	   		SpeechSynthesizer tts = SpeechSynthesizer.getInstance(context);
 	   		// The voice chosen on the voice screen; 0 and 9 are the built-in one.
 	   		String sid = Setting.getInstance().getString("tts");
 	   		int ttsid = sid != null ? Integer.parseInt(sid) : 0;
-	   		mTts.destory();
-	   		if (mTts.initAisoundEngine(UiHelper.isDefaultTts(ttsid), TtsResources.mPath + TtsResources.mResources[ttsid]) == 0) {
-	   			mTts.speak((String) intent.getStringExtra("content"), new String[] { "type", Integer.toString(0) }, null);
+	   		tts.destory();
+	   		if (tts.initAisoundEngine(UiHelper.isDefaultTts(ttsid), TtsResources.mPath + TtsResources.mResources[ttsid]) == 0) {
+	   			tts.speak(intent.getStringExtra("content"), new String[] { "type", Integer.toString(0) }, null);
 	   		}
 	   		
-	   		Vibrator mVibrator01 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-	        mVibrator01.vibrate(1000 / 2);
+	   		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+	        vibrator.vibrate(1000 / 2);
 		}
 		
         
