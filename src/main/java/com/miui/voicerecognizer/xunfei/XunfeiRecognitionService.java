@@ -65,7 +65,7 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			mRecognizer.startRecognize(mInitIntent, mRecognizerListener);
 		} else {
 			try {
-				mCallback.error(3);
+				mCallback.error(android.speech.SpeechRecognizer.ERROR_AUDIO);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -152,42 +152,42 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 	}
 
 	// Maps engine error codes to the android.speech.SpeechRecognizer error codes.
-	private int onErrorMsg(int errorId) {
+	private int toRecognizerError(int errorId) {
 		Log.v("XunfeiRecognitionService", "" + errorId);
 		int e = 0;
 		switch (errorId) {
 		case 10114:
 		case 800004:
-			e = 1;
+			e = android.speech.SpeechRecognizer.ERROR_NETWORK_TIMEOUT;
 			break;
 		case 800008:
 		case 801009:
-			e = 2;
+			e = android.speech.SpeechRecognizer.ERROR_NETWORK;
 			break;
 		case 800014:
-			e = 4;
+			e = android.speech.SpeechRecognizer.ERROR_SERVER;
 			break;
 		case 800003:
-			e = 7;
+			e = android.speech.SpeechRecognizer.ERROR_NO_MATCH;
 			break;
 		case 10118:
 		case 800010:
 		case 800012:
 		case 800021:
 		case 800022:
-			e = 6;
+			e = android.speech.SpeechRecognizer.ERROR_SPEECH_TIMEOUT;
 			break;
 		case 800013:
-			e = 1;
+			e = android.speech.SpeechRecognizer.ERROR_NETWORK_TIMEOUT;
 			break;
 		case 800016:
-			e = 5;
+			e = android.speech.SpeechRecognizer.ERROR_CLIENT;
 			break;
 		case 800001:
-			e = 3;
+			e = android.speech.SpeechRecognizer.ERROR_AUDIO;
 			break;
 		case 800011:
-			e = 8;
+			e = android.speech.SpeechRecognizer.ERROR_RECOGNIZER_BUSY;
 			break;
 		}
 		// Codes not listed above yield 0.
@@ -215,7 +215,7 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			try {
 				// Passes the mapped code on. The engine is then rebuilt so that the next start
 				// gets a fresh instance, on the main thread: this one may have no Looper.
-				mCallback.error(onErrorMsg(errorId));
+				mCallback.error(toRecognizerError(errorId));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
