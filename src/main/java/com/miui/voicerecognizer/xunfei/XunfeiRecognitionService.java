@@ -226,12 +226,12 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			});
 		}
 
-		public void onPartialResults(List<RecognizerResult> arg0)
+		public void onPartialResults(List<RecognizerResult> results)
 				throws RemoteException {
 
 			// Only the first candidate is read, so the list must not be empty. mLocation and
 			// mAddress stay null until a fix or address arrives.
-			RecognizerResult result = arg0.get(0);
+			RecognizerResult result = results.get(0);
 			Bundle b = new Bundle();
 			b.putString("focus", result.mFocus);
 
@@ -240,7 +240,7 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			AddressInfo ai = new AddressInfo();
 			ai.mLocation = mLocation;
 			ai.mAddress = mAddress;
-			ai.mProvider = mLocationHelper.getmProvider();
+			ai.mProvider = mLocationHelper.getProvider();
 
 			b.putSerializable("android.speech.extra.RESULTS", rr);
 			b.putParcelable("address", ai);
@@ -252,11 +252,11 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			}
 		}
 
-		public void onResults(List<RecognizerResult> arg)
+		public void onResults(List<RecognizerResult> results)
 				throws RemoteException {
 
 			// Only the first candidate is used, as with partial results.
-			RecognizerResult result = arg.get(0);
+			RecognizerResult result = results.get(0);
 
 			Bundle b = new Bundle();
 			b.putString("focus", result.mFocus);
@@ -265,7 +265,7 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			AddressInfo ai = new AddressInfo();
 			ai.mLocation = mLocation;
 			ai.mAddress = mAddress;
-			ai.mProvider = mLocationHelper.getmProvider();
+			ai.mProvider = mLocationHelper.getProvider();
 
 			b.putSerializable("android.speech.extra.RESULTS", rr);
 			b.putParcelable("address", ai);
@@ -389,12 +389,12 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 
 	public void onLocationFailed() {
 		Log.d("XunfeiRecognitionService", "location failed, "
-				+ mLocationHelper.getmProvider());
+				+ mLocationHelper.getProvider());
 	}
 
 	public void onAddressFailed() {
 		Log.d("XunfeiRecognitionService", "address failed, "
-				+ mLocationHelper.getmProvider());
+				+ mLocationHelper.getProvider());
 	}
 
 	private List<RecognizerResult> mLastResults = null;

@@ -43,7 +43,7 @@ public class LocationHelper
         mListener = listener;
     }
 
-    public int getmProvider()
+    public int getProvider()
     {
         return mProvider;
     }
