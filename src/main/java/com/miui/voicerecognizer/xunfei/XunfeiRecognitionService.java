@@ -331,36 +331,36 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 		if (mRecognizer != null) {
 // 查询通讯录数据，组织通讯录词表
 			ContactReader cr = new ContactReader(this);
-			ArrayList<String> rn = cr.readContactNames();
+			ArrayList<String> contactList = cr.readContactNames();
 			String check = "";
-			String[] arn = new String[rn.size()];
-			for (int i = 0; i < rn.size(); i++) {
-				arn[i] = rn.get(i);
+			String[] contacts = new String[contactList.size()];
+			for (int i = 0; i < contactList.size(); i++) {
+				contacts[i] = contactList.get(i);
 				// The concatenated names feed the hash, so reordering contacts also changes it.
-				check += arn[i];
+				check += contacts[i];
 			}
 
 			// The local lexicon is refreshed on every call. The upload below happens only when the
 			// contact hash changed or none was stored.
-			AitalkManager.updateContactLexicon(mRecognizer, arn);
+			AitalkManager.updateContactLexicon(mRecognizer, contacts);
 
 			String md5 = MD5.MD5_32(check);
 			SharedPreferences sp = getSharedPreferences(
 					"xunfei_recognition", MODE_PRIVATE);
 			String md5old = sp.getString("contacts_md5", null);
 			if (md5old == null || !md5.equals(md5old)) {
-				mRecognizer.uploadCustomData(arn, "", "", mRecognizerListener);
+				mRecognizer.uploadCustomData(contacts, "", "", mRecognizerListener);
 				// commit blocks, which is acceptable here because this runs on a background task.
 				sp.edit().putString("contacts_md5", md5).commit();
 			}
 // 查询应用APP数据，组织手机APP词表
-			ArrayList<String> r = Util.readPackages(this);
-			String[] ar = new String[r.size()];
-			for (int i = 0; i < r.size(); i++) {
-				ar[i] = r.get(i);
+			ArrayList<String> appList = Util.readPackages(this);
+			String[] apps = new String[appList.size()];
+			for (int i = 0; i < appList.size(); i++) {
+				apps[i] = appList.get(i);
 			}
 
-			AitalkManager.updateAppLexicon(mRecognizer, ar);
+			AitalkManager.updateAppLexicon(mRecognizer, apps);
 		}
 
 	}
