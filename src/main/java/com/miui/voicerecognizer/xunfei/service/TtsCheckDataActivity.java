@@ -27,8 +27,8 @@ public class TtsCheckDataActivity extends Activity {
 			finish();
 		} else if (intent.getAction().equals(TextToSpeech.Engine.ACTION_GET_SAMPLE_TEXT)) {
 			Intent data = new Intent();
-			String saple = "\u4e0d\u77e5\u4e0d\u89c9\u4f7f\u7528\u5c0f\u7c73\u5df2\u7ecf\u6709\u4e00\u6bb5\u65f6\u95f4\u4e86\uff0c\u53c2\u52a0\u4e86\u8bb8\u591a\u6b21\u6d3b\u52a8\uff0c\u4ece\u6700\u65e9\u56e0\u4e3a\u6027\u4ef7\u6bd4\u800c\u8d2d\u4e70\u5230\u73b0\u5728\u53d1\u81ea\u5185\u5fc3\u7684\u559c\u7231\uff0c\u5c0f\u7c73\u624b\u673a\u7684\u51fa\u73b0\u66f4\u591a\u7684\u4e30\u5bcc\u4e86\u6211\u7684\u751f\u6d3b\u3002";
-			data.putExtra(TextToSpeech.Engine.EXTRA_SAMPLE_TEXT, saple);
+			String sampleText = "\u4e0d\u77e5\u4e0d\u89c9\u4f7f\u7528\u5c0f\u7c73\u5df2\u7ecf\u6709\u4e00\u6bb5\u65f6\u95f4\u4e86\uff0c\u53c2\u52a0\u4e86\u8bb8\u591a\u6b21\u6d3b\u52a8\uff0c\u4ece\u6700\u65e9\u56e0\u4e3a\u6027\u4ef7\u6bd4\u800c\u8d2d\u4e70\u5230\u73b0\u5728\u53d1\u81ea\u5185\u5fc3\u7684\u559c\u7231\uff0c\u5c0f\u7c73\u624b\u673a\u7684\u51fa\u73b0\u66f4\u591a\u7684\u4e30\u5bcc\u4e86\u6211\u7684\u751f\u6d3b\u3002";
+			data.putExtra(TextToSpeech.Engine.EXTRA_SAMPLE_TEXT, sampleText);
 			// The sample text is returned with LANG_AVAILABLE as the result code, not RESULT_OK.
 			setResult(TextToSpeech.LANG_AVAILABLE, data);
 			finish();
