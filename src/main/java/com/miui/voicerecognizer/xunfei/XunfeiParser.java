@@ -53,16 +53,16 @@ public class XunfeiParser
             String operation = filter.getOperation();
             if (service.equalsIgnoreCase("dialog"))
             {
-                DialogRecognitionResult listener =
+                DialogRecognitionResult dialog =
                         new DialogRecognitionResult();
-                mResult = listener;
-                listener.mRawText = filter.getRawText();
-                listener.mTip = filter.getTip();
-                listener.mPageUrl = filter.getPageUrl();
-                listener.mAnswer = filter.getAnswer();
+                mResult = dialog;
+                dialog.mRawText = filter.getRawText();
+                dialog.mTip = filter.getTip();
+                dialog.mPageUrl = filter.getPageUrl();
+                dialog.mAnswer = filter.getAnswer();
                 // The spoken reply is the answer text itself, so what is heard matches what is
                 // shown.
-                listener.mTtsContent = listener.mAnswer;
+                dialog.mTtsContent = dialog.mAnswer;
             }
             else if (service.equalsIgnoreCase("telephone"))
             {
@@ -186,7 +186,7 @@ public class XunfeiParser
                     ArrayList<String> clist = filter.getContents();
                     if (clist != null && clist.size() > 0)
                     {
-                        xunFeiAlarmResult.mContent = (String) clist.get(0);
+                        xunFeiAlarmResult.mContent = clist.get(0);
                     }
                     // Datetimes arrive as date/time pairs. Four entries give start date, start
                     // time, end date and end time, and two entries give only the start. With fewer
@@ -597,9 +597,9 @@ public class XunfeiParser
                             item.mPhones.add(map.get("phone_numbers"));
                             // Missing or malformed coordinates and distance become 0 rather than
                             // failing the item.
-                            item.mLat = Util.stringToDouble((String) map.get("latitude"));
-                            item.mLgt = Util.stringToDouble((String) map.get("longitude"));
-                            item.mDistance = Util.stringToFloat((String) map.get("distance"));
+                            item.mLat = Util.stringToDouble(map.get("latitude"));
+                            item.mLgt = Util.stringToDouble(map.get("longitude"));
+                            item.mDistance = Util.stringToFloat(map.get("distance"));
                             item.mPic = map.get("pic");
                             item.mDishTags = map.get("dish_tags");
                             item.mShopTags = map.get("shop_tags");
