@@ -388,11 +388,11 @@ public class XunfeiParser
 
                     // Needs at least two points, origin then destination. With fewer, no URL is
                     // built, but the result is still returned.
-                    ArrayList<String> points2 = filter.getPoints();
-                    if (points2 != null && points2.size() >= 2)
+                    ArrayList<String> points = filter.getPoints();
+                    if (points != null && points.size() >= 2)
                     {
-                        startLoc = points2.get(0);
-                        endLoc = points2.get(1);
+                        startLoc = points.get(0);
+                        endLoc = points.get(1);
                         // The first two datetimes are read as the date, then the time.
                         ArrayList<String> datetimes = filter.getDatetimes();
                         allFlightResult.mTtsContent = filter.getTip();
@@ -461,26 +461,26 @@ public class XunfeiParser
                 String endDate = null;
                 // With fewer than two points the result is still returned, but without a URL or
                 // TTS content.
-                ArrayList<String> points2 = filter.getPoints();
-                if (points2 != null && points2.size() >= 2)
+                ArrayList<String> points = filter.getPoints();
+                if (points != null && points.size() >= 2)
                 {
-                    startLoc = points2.get(0);
-                    endLoc = points2.get(1);
-                    ArrayList<String> datetimes2 = filter.getDatetimes();
+                    startLoc = points.get(0);
+                    endLoc = points.get(1);
+                    ArrayList<String> datetimes = filter.getDatetimes();
                     allTrainResult.mTtsContent = filter.getTip();
-                    if (datetimes2 != null && datetimes2.size() >= 2)
+                    if (datetimes != null && datetimes.size() >= 2)
                     {
-                        beginDate = datetimes2.get(0);
-                        endDate = datetimes2.get(1);
+                        beginDate = datetimes.get(0);
+                        endDate = datetimes.get(1);
                     }
-                    String url2 = null;
-                    String baseUrl2 =
+                    String url = null;
+                    String baseUrl =
                             "http://touch.qunar.com/trainList.jsp?searchType=twoStation";
                     // Station names are URL-encoded so non-ASCII names survive in the query
                     // string.
-                    url2 = baseUrl2 + "&startstation=" + URLEncoder.encode(startLoc) + "&endstation="
+                    url = baseUrl + "&startstation=" + URLEncoder.encode(startLoc) + "&endstation="
                             + URLEncoder.encode(endLoc);
-                    allTrainResult.mUrl = url2;
+                    allTrainResult.mUrl = url;
                 }
             }
             else if ("translation".equalsIgnoreCase(service))
@@ -545,9 +545,9 @@ public class XunfeiParser
                             {
                                 Element object = (Element) objects.item(0);
                                 NodeList shopLists = object.getElementsByTagName("shop_list");
-                                for (int i2 = shopLists.getLength() - 1; i2 >= 0; i2--)
+                                for (int i = shopLists.getLength() - 1; i >= 0; i--)
                                 {
-                                    object.removeChild(shopLists.item(i2));
+                                    object.removeChild(shopLists.item(i));
                                 }
 
                                 // xmlToString returns null on failure, which also leaves pageParam
