@@ -62,24 +62,24 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 	}
 	protected List<XmlElement> getTranslatedElements() {
 
-		List<XmlElement> codeElements = null;
+		List<XmlElement> translatedElements = null;
 		if (objectElements != null) {
-			codeElements = objectElements.get(0).getSubElement("translated");
+			translatedElements = objectElements.get(0).getSubElement("translated");
 		}
 
-		return codeElements;
+		return translatedElements;
 	}
 	/**
 	 * Receivers are read from the first result element itself, not from its object element.
 	 */
 	protected List<XmlElement> getReceiverElements() {
 
-		List<XmlElement> codeElements = null;
+		List<XmlElement> receiverElements = null;
 		if (resultElements != null) {
-			codeElements = resultElements.get(0).getSubElement("receiver");
+			receiverElements = resultElements.get(0).getSubElement("receiver");
 		}
 
-		return codeElements;
+		return receiverElements;
 	}
 
 
@@ -104,22 +104,22 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 
 	protected List<XmlElement> getcategoryElements() {
 
-		List<XmlElement> songElements = null;
+		List<XmlElement> categoryElements = null;
 		if (objectElements != null) {
-			songElements = objectElements.get(0).getSubElement("category");
+			categoryElements = objectElements.get(0).getSubElement("category");
 		}
 
-		return songElements;
+		return categoryElements;
 	}
 
 	protected List<XmlElement> getAnswerElements() {
 
-		List<XmlElement> topicElements = null;
+		List<XmlElement> answerElements = null;
 		if (objectElements != null) {
-			topicElements = objectElements.get(0).getSubElement("answer");
+			answerElements = objectElements.get(0).getSubElement("answer");
 		}
 
-		return topicElements;
+		return answerElements;
 	}
 
 	protected List<XmlElement> getCityElements() {
@@ -223,7 +223,7 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 		List<String> rawTextlist = filterRawTextResult(rootelement);
 		String rwaText;
 		if ( rawTextlist != null && rawTextlist.size()>0 ) { 
-			rwaText = (String) rawTextlist.get(0);
+			rwaText = rawTextlist.get(0);
 		}
 		else {rwaText ="";}
 
@@ -243,7 +243,7 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 		List<String> tiplist = filterTipResult(resultElements);
 		if ( tiplist != null && tiplist.size()>0 )
 		{
-			tipResult = (String) filterTipResult(resultElements).get(0);
+			tipResult = filterTipResult(resultElements).get(0);
 		}
 
 		return tipResult; 
@@ -260,7 +260,7 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 			List<String> operationlist = filterOperationResult(resultElements);
 			if ( operationlist != null && operationlist.size()>0 )
 			{
-				operation = (String) filterOperationResult(resultElements).get(0);
+				operation = filterOperationResult(resultElements).get(0);
 			}
 		}
 		return  operation; 
@@ -269,7 +269,6 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 
 	public ArrayList<String> getContacts() {
 		ArrayList<String> contactArrayList = null;
-		ArrayList<String> contactStringList = new ArrayList<String>();
 		List<String> contactStringList1 = filterSubElements(getNameElements());
 
 		if (contactStringList1 != null && contactStringList1.size() > 0) {
@@ -282,7 +281,6 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 	}
 	public ArrayList<String> getNames() {
 		ArrayList<String> contactArrayList = null;
-		ArrayList<String> contactStringList = new ArrayList<String>();
 		List<String> contactStringList1 = filterSubElements(getNameElements());
 
 		if (contactStringList1 != null && contactStringList1.size() > 0) {
@@ -297,20 +295,14 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 	 * The cast holds because filterSubElements always returns an ArrayList.
 	 */
 	public ArrayList<String> getCodes() {
-		List<String> codesList = null;
-		codesList = filterSubElements(getCodeElements());
-		return (ArrayList<String>) codesList;
+		return (ArrayList<String>) filterSubElements(getCodeElements());
 	}
 	public ArrayList<String> getContents() {
-		List<String> contentsList = null;
-		contentsList = filterContentTextResult();
-		return (ArrayList<String>) contentsList;
+		return (ArrayList<String>) filterContentTextResult();
 	}
 	
 	public ArrayList<String> getReceivers() {
-		List<String> contentsList = null;
-		contentsList = filterSubElements(getReceiverElements());
-		return (ArrayList<String>) contentsList;
+		return (ArrayList<String>) filterSubElements(getReceiverElements());
 	}
 	
 	public ArrayList<String> getPoints() {
@@ -339,12 +331,12 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 				String  date = null;
 				if(datetime.getAttribute("date") != null)
 				{
-					date = (String)datetime.getAttribute("date").getValue();
+					date = datetime.getAttribute("date").getValue();
 				}
 				String  time = null;
 				if(datetime.getAttribute("time") != null)
 				{
-					time = (String) datetime.getAttribute("time").getValue();
+					time = datetime.getAttribute("time").getValue();
 				}
 				
 				datetimeArrayList.add(date);
@@ -363,12 +355,12 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 				String  date = null;
 				if(datetime.getAttribute("date") != null)
 				{
-					date = (String)datetime.getAttribute("date").getValue();
+					date = datetime.getAttribute("date").getValue();
 				}
 				String  time = null;
 				if(datetime.getAttribute("time") != null)
 				{
-					time = (String) datetime.getAttribute("time").getValue();
+					time = datetime.getAttribute("time").getValue();
 				}
 				
 				datetimeArrayList.add(date);
@@ -465,9 +457,9 @@ public class VoiceAssistResultFilter extends RecognizeFilter {
 	public String getPageUrl() {
 		List<XmlElement> pageurls = getPageUrlElements();
 		if (pageurls != null) {
-			Iterator<XmlElement> resultElement1 = pageurls.iterator();
-			while (resultElement1.hasNext()) {
-				XmlElement pageurlElem = resultElement1.next();
+			Iterator<XmlElement> iterator = pageurls.iterator();
+			while (iterator.hasNext()) {
+				XmlElement pageurlElem = iterator.next();
 				return pageurlElem.getValue();
 			}
 		}
