@@ -40,20 +40,20 @@ public abstract class RecognizeFilter {
 	protected List<XmlElement> getObjElements(List<XmlElement> resultElements){
 		List<XmlElement> objectElements = null;
 		if(resultElements != null && resultElements.size() > 0){
-			Iterator<XmlElement> resultElement1 = resultElements.iterator();
-			if (resultElement1.hasNext()) {
-				objectElements = resultElement1.next().getSubElement("object");
+			Iterator<XmlElement> iterator = resultElements.iterator();
+			if (iterator.hasNext()) {
+				objectElements = iterator.next().getSubElement("object");
 			}
 		}
 		return objectElements;
 	}
 	
 	protected List<XmlElement> getResultElements(XmlElement rootElement){
-		List<XmlElement> rootElements = null;
+		List<XmlElement> resultElements = null;
 		if(rootElement != null){
-			rootElements = rootElement.getSubElement("result");
+			resultElements = rootElement.getSubElement("result");
 		}
-		return rootElements;
+		return resultElements;
 	}
 	
 	/**
@@ -87,14 +87,14 @@ public abstract class RecognizeFilter {
 		List<String> tipArrrayList = new ArrayList<String>();
 		
 		if (resultElements != null && resultElements.size()>0){			
-			for (XmlElement resultElement1: resultElements) {
-				List<XmlElement> tip_sub_Elements = resultElement1.getSubElement("action");
-				if ( tip_sub_Elements != null && tip_sub_Elements.size() > 0 )
+			for (XmlElement resultElement: resultElements) {
+				List<XmlElement> actionElements = resultElement.getSubElement("action");
+				if ( actionElements != null && actionElements.size() > 0 )
 				{
-					for ( XmlElement temp : tip_sub_Elements )
+					for ( XmlElement actionElement : actionElements )
 					{
-						List<XmlElement> opertion_sub_Elements = temp.getSubElement("tip");
-						tipArrrayList.addAll(filterSubElements(opertion_sub_Elements));
+						List<XmlElement> tipElements = actionElement.getSubElement("tip");
+						tipArrrayList.addAll(filterSubElements(tipElements));
 					}
 				}
 			}
@@ -110,14 +110,14 @@ public abstract class RecognizeFilter {
 		List<String> operationArrayList = new ArrayList<String>();
 		
 		if (resultElements != null && resultElements.size()>0){			
-			for (XmlElement resultElement1: resultElements) {
-				List<XmlElement> opertion_sub_Elements = resultElement1.getSubElement("action");
-				if ( opertion_sub_Elements != null && opertion_sub_Elements.size() > 0 )
+			for (XmlElement resultElement: resultElements) {
+				List<XmlElement> actionElements = resultElement.getSubElement("action");
+				if ( actionElements != null && actionElements.size() > 0 )
 				{
-					for ( XmlElement temp : opertion_sub_Elements )
+					for ( XmlElement actionElement : actionElements )
 					{
-						List<XmlElement> opertion_xsub_Elements = temp.getSubElement("operation");
-						operationArrayList.addAll(filterSubElements(opertion_xsub_Elements));
+						List<XmlElement> operationElements = actionElement.getSubElement("operation");
+						operationArrayList.addAll(filterSubElements(operationElements));
 					}
 				}
 				
@@ -138,18 +138,18 @@ public abstract class RecognizeFilter {
 		List<String> channelArrayList = new ArrayList<String>();
 		
 		if (resultElements != null && resultElements.size()>0){			
-			for (XmlElement resultElement1: resultElements) {
-				List<XmlElement> channel_sub_Elements = resultElement1.getSubElement("action");
-				if ( channel_sub_Elements != null && channel_sub_Elements.size() > 0 )
+			for (XmlElement resultElement: resultElements) {
+				List<XmlElement> actionElements = resultElement.getSubElement("action");
+				if ( actionElements != null && actionElements.size() > 0 )
 				{
-					for ( XmlElement temp : channel_sub_Elements )
+					for ( XmlElement actionElement : actionElements )
 					{
-						List<XmlElement> channel_xsub_Elements = temp.getSubElement("channel");
-						if ( channel_xsub_Elements != null && channel_xsub_Elements.size() > 0 )
+						List<XmlElement> channelElements = actionElement.getSubElement("channel");
+						if ( channelElements != null && channelElements.size() > 0 )
 						{
-							for ( XmlElement temp1 : channel_xsub_Elements )
+							for ( XmlElement channelElement : channelElements )
 							{
-								channelArrayList.add(temp1.getValue());
+								channelArrayList.add(channelElement.getValue());
 							}
 						}
 					}
