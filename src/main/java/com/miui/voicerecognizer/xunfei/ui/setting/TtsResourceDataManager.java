@@ -12,9 +12,9 @@ public class TtsResourceDataManager extends MemoryDataManager {
     @Override
     public int getResourceStatus(Resource resource) {
         return !resource.getLocalId().equals("0") && !resource.getLocalId().equals("9")
-                ? (UiHelper.resourceExists(resource, context) ? 3
-                    : 2)
-                    : 1;
+                ? (UiHelper.resourceExists(resource, context) ? STATUS_LOCAL
+                    : STATUS_ONLINE)
+                    : STATUS_BUILT_IN;
     }
 
 }
