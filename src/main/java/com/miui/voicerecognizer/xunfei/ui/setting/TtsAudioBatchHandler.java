@@ -19,10 +19,10 @@ import miui.resourcebrowser.util.AudioBatchResourceHandler;
 
 public class TtsAudioBatchHandler extends AudioBatchResourceHandler {
     public TtsAudioBatchHandler(
-        ResourceListFragment activity, ResourceAdapter adapter,
+        ResourceListFragment fragment, ResourceAdapter adapter,
         ResourceContext resContext) {
 
-        super(activity, adapter, resContext);
+        super(fragment, adapter, resContext);
         init();
     }
 
