@@ -29,7 +29,7 @@ public class XunfeiRecognizerApplication extends ResourceApplication {
 		for (String r : TtsResources.mSamples) {
 			String df = TtsResources.mSamplePath + r;
 			if (! new File(df).exists()) {
-				Util.moveAssetsFile(this, "sample/", r, TtsResources.mSamplePath);
+				Util.copyAssetsFile(this, "sample/", r, TtsResources.mSamplePath);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class Util
      * The prefixes are joined by plain concatenation, so a directory prefix must end with a
      * separator. For example, dstPath /data/x/ and filename a.bin give /data/x/a.bin.
      */
-    public static boolean moveAssetsFile(Context context, String path, String filename, String dstPath)
+    public static boolean copyAssetsFile(Context context, String path, String filename, String dstPath)
     {
         boolean bResult;
         try
@@ -164,7 +164,7 @@ public class Util
      * readable and traversable by every user, writable by the owner only. Returns false on any I/O
      * error.
      */
-    public static boolean move(String src, String dist)
+    public static boolean copy(String src, String dist)
     {
         boolean bResult;
         File fileSrc = new File(src);

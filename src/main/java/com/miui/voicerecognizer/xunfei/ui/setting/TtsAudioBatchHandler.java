@@ -47,7 +47,7 @@ public class TtsAudioBatchHandler extends AudioBatchResourceHandler {
         String dataPath = TtsResources.mPath + pname + "/" + name;
         File fd = new File(dataPath);
         if (fd.length() <= 0) {
-            Util.move(new ResourceResolver(r, mResContext).getContentPath(), dataPath);
+            Util.copy(new ResourceResolver(r, mResContext).getContentPath(), dataPath);
         }
         Setting.getInstance().setContext(mActivity);
         Setting.getInstance().setSetting("tts", r.getLocalId());
@@ -66,7 +66,7 @@ public class TtsAudioBatchHandler extends AudioBatchResourceHandler {
             File f = new File(downloadPath);
             String name = f.getName();
             String pname = f.getParentFile().getName();
-            Util.move(downloadPath, TtsResources.mPath + pname + "/" + name);
+            Util.copy(downloadPath, TtsResources.mPath + pname + "/" + name);
         }
     }
 
