@@ -304,9 +304,8 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 	 * 异步尝试上传，但是不保证上传成功
 	 */
 	public void upload() {
-		UploadAsyncTask uat = new UploadAsyncTask();
 		// Runs onAsrInit off the UI thread. Any exception is printed and dropped.
-		uat.execute();
+		new UploadAsyncTask().execute();
 	}
 
 	class UploadAsyncTask extends AsyncTask<Object, Object, Object> {

@@ -17,8 +17,7 @@ public class XunfeiRecognizerApplication extends ResourceApplication {
 		Setting.getInstance().setContext(this);
 		
 		// Copying runs in a background task so that application start is not blocked by file I/O.
-		LoadResourceTask t = new LoadResourceTask();
-		t.execute();
+		new LoadResourceTask().execute();
 	}
 	
 	/**
