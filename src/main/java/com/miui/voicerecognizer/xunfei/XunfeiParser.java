@@ -100,11 +100,11 @@ public class XunfeiParser
                 }
                 else if ("view".equalsIgnoreCase(operation))
                 {
-                    SmsRecognitionResult message2 =
+                    SmsRecognitionResult message =
                             new SmsRecognitionResult();
-                    mResult = message2;
-                    message2.mRawText = filter.getRawText();
-                    message2.mTip = filter.getTip();
+                    mResult = message;
+                    message.mRawText = filter.getRawText();
+                    message.mTip = filter.getTip();
                 }
             }
             else if (service.equals("contacts"))
