@@ -65,7 +65,7 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			mRecognizer.startRecognize(mInitIntent, mRecognizerListener);
 		} else {
 			try {
-				mCallback.error(3);
+				mCallback.error(android.speech.SpeechRecognizer.ERROR_AUDIO);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -152,42 +152,42 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 	}
 
 	// Maps engine error codes to the android.speech.SpeechRecognizer error codes.
-	private int onErrorMsg(int errorId) {
+	private int toRecognizerError(int errorId) {
 		Log.v("XunfeiRecognitionService", "" + errorId);
 		int e = 0;
 		switch (errorId) {
 		case 10114:
 		case 800004:
-			e = 1;
+			e = android.speech.SpeechRecognizer.ERROR_NETWORK_TIMEOUT;
 			break;
 		case 800008:
 		case 801009:
-			e = 2;
+			e = android.speech.SpeechRecognizer.ERROR_NETWORK;
 			break;
 		case 800014:
-			e = 4;
+			e = android.speech.SpeechRecognizer.ERROR_SERVER;
 			break;
 		case 800003:
-			e = 7;
+			e = android.speech.SpeechRecognizer.ERROR_NO_MATCH;
 			break;
 		case 10118:
 		case 800010:
 		case 800012:
 		case 800021:
 		case 800022:
-			e = 6;
+			e = android.speech.SpeechRecognizer.ERROR_SPEECH_TIMEOUT;
 			break;
 		case 800013:
-			e = 1;
+			e = android.speech.SpeechRecognizer.ERROR_NETWORK_TIMEOUT;
 			break;
 		case 800016:
-			e = 5;
+			e = android.speech.SpeechRecognizer.ERROR_CLIENT;
 			break;
 		case 800001:
-			e = 3;
+			e = android.speech.SpeechRecognizer.ERROR_AUDIO;
 			break;
 		case 800011:
-			e = 8;
+			e = android.speech.SpeechRecognizer.ERROR_RECOGNIZER_BUSY;
 			break;
 		}
 		// Codes not listed above yield 0.
@@ -215,7 +215,7 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			try {
 				// Passes the mapped code on. The engine is then rebuilt so that the next start
 				// gets a fresh instance, on the main thread: this one may have no Looper.
-				mCallback.error(onErrorMsg(errorId));
+				mCallback.error(toRecognizerError(errorId));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -226,12 +226,12 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			});
 		}
 
-		public void onPartialResults(List<RecognizerResult> arg0)
+		public void onPartialResults(List<RecognizerResult> results)
 				throws RemoteException {
 
 			// Only the first candidate is read, so the list must not be empty. mLocation and
 			// mAddress stay null until a fix or address arrives.
-			RecognizerResult result = arg0.get(0);
+			RecognizerResult result = results.get(0);
 			Bundle b = new Bundle();
 			b.putString("focus", result.mFocus);
 
@@ -240,7 +240,7 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			AddressInfo ai = new AddressInfo();
 			ai.mLocation = mLocation;
 			ai.mAddress = mAddress;
-			ai.mProvider = mLocationHelper.getmProvider();
+			ai.mProvider = mLocationHelper.getProvider();
 
 			b.putSerializable("android.speech.extra.RESULTS", rr);
 			b.putParcelable("address", ai);
@@ -252,11 +252,11 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			}
 		}
 
-		public void onResults(List<RecognizerResult> arg)
+		public void onResults(List<RecognizerResult> results)
 				throws RemoteException {
 
 			// Only the first candidate is used, as with partial results.
-			RecognizerResult result = arg.get(0);
+			RecognizerResult result = results.get(0);
 
 			Bundle b = new Bundle();
 			b.putString("focus", result.mFocus);
@@ -265,7 +265,7 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 			AddressInfo ai = new AddressInfo();
 			ai.mLocation = mLocation;
 			ai.mAddress = mAddress;
-			ai.mProvider = mLocationHelper.getmProvider();
+			ai.mProvider = mLocationHelper.getProvider();
 
 			b.putSerializable("android.speech.extra.RESULTS", rr);
 			b.putParcelable("address", ai);
@@ -304,9 +304,8 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 	 * 异步尝试上传，但是不保证上传成功
 	 */
 	public void upload() {
-		UploadAsyncTask uat = new UploadAsyncTask();
 		// Runs onAsrInit off the UI thread. Any exception is printed and dropped.
-		uat.execute();
+		new UploadAsyncTask().execute();
 	}
 
 	class UploadAsyncTask extends AsyncTask<Object, Object, Object> {
@@ -331,36 +330,36 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 		if (mRecognizer != null) {
 // 查询通讯录数据，组织通讯录词表
 			ContactReader cr = new ContactReader(this);
-			ArrayList<String> rn = cr.readContactNames();
+			ArrayList<String> contactList = cr.readContactNames();
 			String check = "";
-			String[] arn = new String[rn.size()];
-			for (int i = 0; i < rn.size(); i++) {
-				arn[i] = rn.get(i);
+			String[] contacts = new String[contactList.size()];
+			for (int i = 0; i < contactList.size(); i++) {
+				contacts[i] = contactList.get(i);
 				// The concatenated names feed the hash, so reordering contacts also changes it.
-				check += arn[i];
+				check += contacts[i];
 			}
 
 			// The local lexicon is refreshed on every call. The upload below happens only when the
 			// contact hash changed or none was stored.
-			AitalkManager.updateContactLexicon(mRecognizer, arn);
+			AitalkManager.updateContactLexicon(mRecognizer, contacts);
 
 			String md5 = MD5.MD5_32(check);
 			SharedPreferences sp = getSharedPreferences(
 					"xunfei_recognition", MODE_PRIVATE);
 			String md5old = sp.getString("contacts_md5", null);
 			if (md5old == null || !md5.equals(md5old)) {
-				mRecognizer.uploadCustomData(arn, "", "", mRecognizerListener);
+				mRecognizer.uploadCustomData(contacts, "", "", mRecognizerListener);
 				// commit blocks, which is acceptable here because this runs on a background task.
 				sp.edit().putString("contacts_md5", md5).commit();
 			}
 // 查询应用APP数据，组织手机APP词表
-			ArrayList<String> r = Util.readPackages(this);
-			String[] ar = new String[r.size()];
-			for (int i = 0; i < r.size(); i++) {
-				ar[i] = r.get(i);
+			ArrayList<String> appList = Util.readPackages(this);
+			String[] apps = new String[appList.size()];
+			for (int i = 0; i < appList.size(); i++) {
+				apps[i] = appList.get(i);
 			}
 
-			AitalkManager.updateAppLexicon(mRecognizer, ar);
+			AitalkManager.updateAppLexicon(mRecognizer, apps);
 		}
 
 	}
@@ -389,12 +388,12 @@ public class XunfeiRecognitionService extends RecognitionService implements Loca
 
 	public void onLocationFailed() {
 		Log.d("XunfeiRecognitionService", "location failed, "
-				+ mLocationHelper.getmProvider());
+				+ mLocationHelper.getProvider());
 	}
 
 	public void onAddressFailed() {
 		Log.d("XunfeiRecognitionService", "address failed, "
-				+ mLocationHelper.getmProvider());
+				+ mLocationHelper.getProvider());
 	}
 
 	private List<RecognizerResult> mLastResults = null;

@@ -17,8 +17,7 @@ public class XunfeiRecognizerApplication extends ResourceApplication {
 		Setting.getInstance().setContext(this);
 		
 		// Copying runs in a background task so that application start is not blocked by file I/O.
-		LoadResourceTask t = new LoadResourceTask();
-		t.execute();
+		new LoadResourceTask().execute();
 	}
 	
 	/**
@@ -29,7 +28,7 @@ public class XunfeiRecognizerApplication extends ResourceApplication {
 		for (String r : TtsResources.mSamples) {
 			String df = TtsResources.mSamplePath + r;
 			if (! new File(df).exists()) {
-				Util.moveAssetsFile(this, "sample/", r, TtsResources.mSamplePath);
+				Util.copyAssetsFile(this, "sample/", r, TtsResources.mSamplePath);
 			}
 		}
 	}
